@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.ksef.model.session.init.auth;
+
+public enum SubjectIdentifierTypeEnum {
+}

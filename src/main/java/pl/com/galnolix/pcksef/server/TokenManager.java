@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.server;
+
+public class TokenManager {
+}

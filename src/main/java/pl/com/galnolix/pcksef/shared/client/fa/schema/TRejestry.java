@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.shared.client.fa.schema;
+
+public class TRejestry {
+}

@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.shared.client.request;
+
+public class RequestHeader {
+}

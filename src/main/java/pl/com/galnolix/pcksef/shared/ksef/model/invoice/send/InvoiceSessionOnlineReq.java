@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.shared.ksef.model.invoice.send;
+
+public class InvoiceSessionOnlineReq {
+}

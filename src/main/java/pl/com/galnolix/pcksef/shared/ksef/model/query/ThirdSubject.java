@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.shared.ksef.model.query;
+
+public class ThirdSubject {
+}

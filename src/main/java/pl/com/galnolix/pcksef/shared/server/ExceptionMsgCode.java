@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.shared.server;
+
+public enum ExceptionMsgCode {
+}

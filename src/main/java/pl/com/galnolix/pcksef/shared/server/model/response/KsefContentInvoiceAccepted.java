@@ -1,0 +1,4 @@
+package pl.com.galnolix.pcksef.shared.server.model.response;
+
+public class KsefContentInvoiceAccepted {
+}
