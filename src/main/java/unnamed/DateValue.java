@@ -11,7 +11,7 @@ public class DateValue implements Comparable<DateValue> {
 
     public static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private final LocalDateTime value;
+    private LocalDateTime value;
 
     public DateValue(LocalDateTime value) {
         this.value = value;
@@ -21,12 +21,37 @@ public class DateValue implements Comparable<DateValue> {
         return value;
     }
 
+    /** Moves this value by the days given and returns it. */
     public DateValue addDays(int days) {
-        return new DateValue(value.plusDays(days));
+        value = value.plusDays(days);
+        return this;
     }
 
     public DateValue addMinutes(int minutes) {
-        return new DateValue(value.plusMinutes(minutes));
+        value = value.plusMinutes(minutes);
+        return this;
+    }
+
+    public DateValue addSeconds(int seconds) {
+        value = value.plusSeconds(seconds);
+        return this;
+    }
+
+    /** The date alone, at midnight, as the document tables keep it beside the seconds. */
+    public DateValue getType() {
+        return new DateValue(value.toLocalDate().atStartOfDay());
+    }
+
+    public int getHour() {
+        return value.getHour();
+    }
+
+    public int getMinute() {
+        return value.getMinute();
+    }
+
+    public int getSecond() {
+        return value.getSecond();
     }
 
     public String format() {

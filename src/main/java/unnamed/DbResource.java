@@ -1,4 +1,19 @@
+/*
+ * One slot taken from a SqlConnectionPool; release (or close) gives the slot back.
+ */
 package unnamed;
 
-public interface DbResource {
+public interface DbResource extends DbConnection, AutoCloseable {
+
+    /** Runs the statement; params is a QueryParams entry, a list of them, or null. */
+    QueryResult executeQuery(String sql, Object params, Object options, boolean close);
+
+    DbPool.DatabaseType getDbType();
+
+    DbPool.DatabaseType getDatabaseType();
+
+    void release();
+
+    @Override
+    void close();
 }

@@ -1,4 +1,8 @@
+/*
+ * How a document slot's value is formatted.
+ */
 package unnamed;
 
-public class SlotFormat {
+public enum SlotFormat {
+    DEFAULT
 }
