@@ -1,4 +1,19 @@
+/*
+ * The error that KSeF answered with, passed on to the shop program.
+ */
 package pl.com.galnolix.pcksef.shared.server.model.response;
 
-public class KsefContentException {
+import pl.com.galnolix.pcksef.shared.ksef.model.error.ExceptionModel;
+
+public class KsefContentException implements IKsefContent {
+
+    private ExceptionModel ksefException;
+
+    public ExceptionModel getKsefException() {
+        return ksefException;
+    }
+
+    public void setKsefException(ExceptionModel ksefException) {
+        this.ksefException = ksefException;
+    }
 }

@@ -1,4 +1,19 @@
+/*
+ * KSeF's acceptance of a sent invoice, passed on to the shop program.
+ */
 package pl.com.galnolix.pcksef.shared.server.model.response;
 
-public class KsefContentInvoiceAccepted {
+import pl.com.galnolix.pcksef.shared.ksef.model.invoice.InvoiceAcceptedModel;
+
+public class KsefContentInvoiceAccepted implements IKsefContent {
+
+    private InvoiceAcceptedModel invoiceAccepted;
+
+    public InvoiceAcceptedModel getInvoiceAccepted() {
+        return invoiceAccepted;
+    }
+
+    public void setInvoiceAccepted(InvoiceAcceptedModel invoiceAccepted) {
+        this.invoiceAccepted = invoiceAccepted;
+    }
 }
