@@ -1,4 +1,7 @@
+/*
+ * The answer to closing an online session (204).
+ */
 package unnamed;
 
-public class CloseSessionResponse {
+public class CloseSessionResponse extends ApiResult {
 }

@@ -1,4 +1,124 @@
+/*
+ * Calls of the KSeF API for one request of the shop program: open an online session, send an
+ * encrypted invoice and read its status, close the session. The base URL and the access token are
+ * set by the handler; call does one HTTP exchange with JSON.
+ */
 package unnamed;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.logging.Level;
+
+import pl.com.galnolix.pcksef.shared.client.fa.schema.Faktura;
+import pl.com.galnolix.pcksef.shared.ksef.model.error.ExceptionModel;
+import pl.com.galnolix.pcksef.shared.ksef.model.invoice.InvoiceAcceptedModel;
+import pl.com.galnolix.pcksef.shared.ksef.model.invoice.send.InvoiceSessionOnlineReq;
+import pl.com.galnolix.pcksef.shared.ksef.model.invoice.status.InvoiceStatusModel;
+
 public class RequestContext {
+
+    private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(20)).build();
+
+    private AppLogger logger;
+    private String apiUrl;
+    private String sessionToken;
+
+    public void setLogger(AppLogger logger) {
+        this.logger = logger;
+    }
+
+    public void setApiUrl(String apiUrl) {
+        this.apiUrl = apiUrl;
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    /** One call: method, URL, bearer token (or null) and JSON body (or null). */
+    public static ApiResult call(String method, String url, String bearer, String json) {
+        ApiResult result = new ApiResult();
+        try {
+            HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(60))
+                    .header("Accept", "application/json")
+                    .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8));
+            if (json != null) {
+                request.header("Content-Type", "application/json");
+            }
+            if (bearer != null) {
+                request.header("Authorization", "Bearer " + bearer);
+            }
+            HttpResponse<String> response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            result.status = response.statusCode();
+            result.body = response.body();
+            if (result.status >= 400) {
+                result.errorMessage = "KSeF: HTTP " + result.status;
+                if (result.body.contains("\"exception\"")) {
+                    result.exception = JsonUtil.fromJson(ExceptionModel.class, result.body);
+                }
+            }
+        } catch (Exception e) {
+            result.errorMessage = "Blad polaczenia z KSeF: " + e.getMessage();
+        }
+        return result;
+    }
+
+    private void log(String text) {
+        if (logger != null) {
+            logger.log(Level.INFO, "RequestContext|" + text);
+        }
+    }
+
+    public OpenSessionResponse openSession(InvoiceSessionOnlineReq request) {
+        OpenSessionResponse response = new OpenSessionResponse();
+        response.copy(call("POST", apiUrl + "/sessions/online", sessionToken, JsonUtil.toJson(request)));
+        log("[" + response.getStatus() + "] otwarcie sesji interaktywnej");
+        if (response.getStatus() == HttpStatus.rscPcKSeF_HTTP_CREATED.getCode()) {
+            response.setSession(JsonUtil.fromJson(OpenSessionResponse.Session.class, response.getBody()));
+        }
+        return response;
+    }
+
+    public SendInvoiceResponse sendInvoice(Faktura faktura, String referenceNumber, EncryptionHelper encryption) {
+        SendInvoiceResponse response = new SendInvoiceResponse();
+        try {
+            byte[] xml = new FakturaParser(faktura).serialize().getBytes(StandardCharsets.UTF_8);
+            byte[] encrypted = encryption.encryptContent(xml);
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("invoiceHash", encryption.encrypt(xml));
+            body.put("invoiceSize", xml.length);
+            body.put("encryptedInvoiceHash", encryption.encrypt(encrypted));
+            body.put("encryptedInvoiceSize", encrypted.length);
+            body.put("encryptedInvoiceContent", Base64.getEncoder().encodeToString(encrypted));
+            body.put("offlineMode", false);
+            response.copy(call("POST", apiUrl + "/sessions/online/" + referenceNumber + "/invoices", sessionToken, JsonUtil.toJson(body)));
+            log("[" + response.getStatus() + "] wyslanie faktury w sesji " + referenceNumber);
+            if (response.getStatus() == HttpStatus.rscPcKSeF_HTTP_ACCEPTED.getCode()) {
+                InvoiceAcceptedModel accepted = JsonUtil.fromJson(InvoiceAcceptedModel.class, response.getBody());
+                response.setInvoiceHash((String) body.get("invoiceHash"));
+                ApiResult status = call("GET", apiUrl + "/sessions/" + referenceNumber + "/invoices/" + accepted.getReferenceNumber(), sessionToken, null);
+                if (status.getStatus() == HttpStatus.rscPcKSeF_HTTP_OK.getCode()) {
+                    accepted.setKsefNumber(JsonUtil.fromJson(InvoiceStatusModel.class, status.getBody()).getKsefNumber());
+                }
+                response.setAccepted(accepted);
+            }
+        } catch (Exception e) {
+            response.errorMessage = "Blad szyfrowania faktury: " + e.getMessage();
+        }
+        return response;
+    }
+
+    public CloseSessionResponse closeSession(String referenceNumber) {
+        CloseSessionResponse response = new CloseSessionResponse();
+        response.copy(call("POST", apiUrl + "/sessions/online/" + referenceNumber + "/close", sessionToken, null));
+        log("[" + response.getStatus() + "] zamkniecie sesji " + referenceNumber);
+        return response;
+    }
 }

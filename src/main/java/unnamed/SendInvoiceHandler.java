@@ -87,7 +87,7 @@ public class SendInvoiceHandler extends BaseHttpHandler {
 
             log(Level.INFO, "Przyjecie zapytania do przetworzenia", logContext);
 
-            if (getKsefToken().equals(exchange.getRequestMethod())) {
+            if ("POST".equals(exchange.getRequestMethod())) {
                 handlePost(exchange);
             }
             else {

@@ -221,6 +221,19 @@ public class PcKsefServer {
     }
 
     /**
+     * "start <config file> [init dir]" starts the server, "stop <config file>" asks a running one to stop.
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length >= 2 && args[0].equals("start")) {
+            start2(args[1], args.length > 2 ? args[2] : "");
+        } else if (args.length >= 2 && args[0].equals("stop")) {
+            requestShutdown(args[1]);
+        } else {
+            System.out.println("Uzycie: start <plik konfiguracyjny> [katalog init] | stop <plik konfiguracyjny>");
+        }
+    }
+
+    /**
      * Entry point. Configuration problems make loadConfig return false, and then nothing else is
      * started. A config path without a directory separator makes resolveBaseDir throw before any
      * file is read.

@@ -1,3 +1,6 @@
+/*
+ * The init request of a token session; the XML builder keeps a slot for one and fills none.
+ */
 package pl.com.galnolix.pcksef.ksef.model.session.init.schema;
 
 public class InitRequest {
