@@ -13,7 +13,18 @@ import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.Date;
 
+import java.lang.reflect.Type;
+
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.datatype.XMLGregorianCalendar;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
@@ -22,10 +33,30 @@ import jakarta.xml.bind.JAXBException;
 
 public class JsonUtil {
 
+    /** XML dates of the FA invoice as their XML text ("2026-01-15"). */
+    private static final Object XML_DATE_ADAPTER = new XmlDateAdapter();
+
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(LocalDateTime.class, (JsonSerializer<LocalDateTime>) (src, type, ctx) -> new JsonPrimitive(src.toString()))
+            .registerTypeHierarchyAdapter(XMLGregorianCalendar.class, XML_DATE_ADAPTER)
             .disableHtmlEscaping()
             .create();
+
+    private static class XmlDateAdapter implements JsonSerializer<XMLGregorianCalendar>, JsonDeserializer<XMLGregorianCalendar> {
+        @Override
+        public JsonElement serialize(XMLGregorianCalendar src, Type type, JsonSerializationContext ctx) {
+            return new JsonPrimitive(src.toXMLFormat());
+        }
+
+        @Override
+        public XMLGregorianCalendar deserialize(JsonElement json, Type type, JsonDeserializationContext ctx) {
+            try {
+                return DatatypeFactory.newInstance().newXMLGregorianCalendar(json.getAsString());
+            } catch (DatatypeConfigurationException | IllegalArgumentException e) {
+                throw new JsonParseException(e);
+            }
+        }
+    }
 
     public static String toJson(Object value) {
         if (value instanceof Throwable) {
@@ -36,7 +67,8 @@ public class JsonUtil {
 
     /** Reads json into cls, with the adapter registered for every field of listType. */
     public static <T> T fromJson(Class<T> cls, String json, Class<?> listType, Object listAdapter) {
-        Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(listType, listAdapter).create();
+        Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(listType, listAdapter)
+                .registerTypeHierarchyAdapter(XMLGregorianCalendar.class, XML_DATE_ADAPTER).create();
         return gson.fromJson(json, cls);
     }
 
