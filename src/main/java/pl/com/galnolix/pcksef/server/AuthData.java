@@ -19,6 +19,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
 import javax.crypto.EncryptedPrivateKeyInfo;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -113,7 +114,11 @@ public class AuthData {
         PKCS8EncodedKeySpec spec;
         if (pem.contains("ENCRYPTED")) {
             EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(der);
-            spec = info.getKeySpec(SecretKeyFactory.getInstance(info.getAlgName()).generateSecret(new PBEKeySpec(password)));
+            // A PBES2 key names its real algorithm (PBEWithHmacSHA256AndAES_256, say) in its parameters.
+            String algorithm = info.getAlgName().equals("PBES2") ? info.getAlgParameters().toString() : info.getAlgName();
+            Cipher cipher = Cipher.getInstance(algorithm);
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(algorithm).generateSecret(new PBEKeySpec(password)), info.getAlgParameters());
+            spec = info.getKeySpec(cipher);
         } else {
             spec = new PKCS8EncodedKeySpec(der);
         }

@@ -1,0 +1,146 @@
+package pl.com.galnolix.pcksef.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Signature;
+import java.util.Base64;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import pl.com.galnolix.pcksef.shared.client.request.EKsefAuthTokenType;
+import pl.com.galnolix.pcksef.shared.client.request.RequestMessageAuthToken;
+import unnamed.TestDb;
+import unnamed.FakturaParser;
+import unnamed.JsonUtil;
+
+/** The server started from its config against the KSeF stand-in and the local MariaDB. */
+class SendInvoiceServerTest {
+
+    private static Process stub;
+    private static Path config;
+    private static String base;
+    private static final HttpClient client = HttpClient.newHttpClient();
+
+    @BeforeAll
+    static void start() throws Exception {
+        int stubPort = freePort();
+        stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/KsefStub.java", String.valueOf(stubPort), "stubs").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8));
+        for (String line = out.readLine(); line != null && !line.contains("listening"); line = out.readLine()) {
+        }
+        System.setProperty("pcksef.ksef.url", "http://127.0.0.1:" + stubPort);
+        System.setProperty("pcksef.ksef.qr.url", "http://127.0.0.1:" + stubPort + "/qr");
+        System.setProperty("user.country", "PL");
+        System.setProperty("user.language", "pl");
+
+        Path dir = Files.createTempDirectory("pcksef");
+        int port = freePort();
+        base = "http://127.0.0.1:" + port;
+        String conf = Files.readString(Path.of("config/pcksef.conf"))
+                .replace("SERVER_PORT: 8181", "SERVER_PORT: " + port)
+                .replace("SERVER_CLOSE_PORT: 6667", "SERVER_CLOSE_PORT: " + freePort())
+                .replace("run/", dir.toString() + "/");
+        config = dir.resolve("pcksef.conf");
+        Files.writeString(config, conf);
+
+        String offline = ",\"Certyfikaty\":{\"Token_Offline\":{\"crt\":{\"str\":" + pem("offline-cert.pem")
+                + "},\"key\":{\"str\":" + pem("offline-key.pem") + "},\"pass\":\"haslo\"}}";
+        TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "")),
+                "TOKEN-STUB-0001", offline);
+        // An access token kept from an earlier run belongs to another stand-in.
+        TestDb.execute("DELETE FROM Konfig WHERE Sekcja = ?", KsefTokenManager.buildAuthTokenKey(
+                new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "")));
+        PcKsefServer.start2(config.toString(), "");
+    }
+
+    @AfterAll
+    static void stop() {
+        PcKsefServer.requestShutdown(config.toString());
+        stub.destroy();
+    }
+
+    private static String pem(String name) throws Exception {
+        return JsonUtil.toJson(Files.readString(Path.of("src/test/resources", name)));
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static String invoiceJson() throws Exception {
+        return JsonUtil.toJson(new FakturaParser(null).parse(Files.readString(Path.of("src/test/resources/faktura.xml"))));
+    }
+
+    private static HttpResponse<String> post(String path, String body, String apiKey) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
+                .header("X-Api-Key", apiKey).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+        return response;
+    }
+
+    private static String sendBody(String mode) throws Exception {
+        return "{\"authToken\":{\"type\":\"kattNone\",\"id\":\"\"}," + mode + "\"Faktura\":" + invoiceJson() + "}";
+    }
+
+    @Test
+    void onlineInvoiceIsAcceptedByKsef() throws Exception {
+        HttpResponse<String> response = post("/api/test/sendInvoice", sendBody(""), "YOUR_API_KEY");
+        assertEquals(200, response.statusCode());
+        assertTrue(response.body().contains("\"ksefNumber\":\"1234567890-"), response.body());
+    }
+
+    @Test
+    void offlineInvoiceGetsQrLinksSignedWithItsCertificate() throws Exception {
+        HttpResponse<String> response = post("/api/test/sendInvoice", sendBody("\"transmissionMode\":\"offline\","), "YOUR_API_KEY");
+        assertEquals(200, response.statusCode());
+        JsonObject content = JsonParser.parseString(response.body()).getAsJsonObject().getAsJsonObject("content");
+        assertTrue(content.get("invoiceLink").getAsString().contains("/invoice/1234567890/20-12-2026/"));
+        String link = content.get("invoiceVendorLink").getAsString();
+        int cut = link.lastIndexOf('/');
+        Signature verifier = Signature.getInstance("SHA256withECDSAinP1363Format");
+        verifier.initVerify(AuthData.parseCertificate(Files.readString(Path.of("src/test/resources/offline-cert.pem"))));
+        verifier.update(link.substring(0, cut).getBytes(StandardCharsets.UTF_8));
+        assertTrue(verifier.verify(Base64.getUrlDecoder().decode(link.substring(cut + 1))));
+    }
+
+    @Test
+    void emptyInvoiceIsRefused() throws Exception {
+        HttpResponse<String> response = post("/api/test/sendInvoice", "{\"authToken\":{\"type\":\"kattNone\",\"id\":\"\"}}", "YOUR_API_KEY");
+        assertTrue(response.body().contains("1002"));
+    }
+
+    @Test
+    void wrongKeyMethodAndPathAreRefused() throws Exception {
+        assertEquals(401, post("/api/test/sendInvoice", sendBody(""), "WRONG").statusCode());
+        HttpResponse<String> get = client.send(HttpRequest.newBuilder(URI.create(base + "/api/test/sendInvoice"))
+                .header("X-Api-Key", "YOUR_API_KEY").GET().build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(get.body().contains("nie jest obsługiwany"), get.body());
+        assertEquals(404, client.send(HttpRequest.newBuilder(URI.create(base + "/api/nothing")).GET().build(),
+                HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
+    @Test
+    void productionSendNeedsASubscription() throws Exception {
+        assertEquals(403, post("/api/sendInvoice", sendBody(""), "YOUR_API_KEY").statusCode());
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.galnolix.pcksef.server.KsefAuthenticator.TokenScope;
+import pl.com.galnolix.pcksef.server.KsefTokenManager;
+import pl.com.galnolix.pcksef.shared.appinfo.AppInfo;
+import pl.com.galnolix.pcksef.shared.client.request.EKsefAuthTokenType;
+import pl.com.galnolix.pcksef.shared.client.request.RequestMessageAuthToken;
+
+class DbLayerTest {
+
+    @Test
+    void poolKnowsItsDatabaseAndItsObjects() {
+        PooledConnection con = TestDb.pool().acquire("");
+        try {
+            assertEquals(DbPool.DatabaseType.MYSQL, con.pool.getDbType());
+            assertTrue(con.pool.tableExists("Konfig"));
+            assertFalse(con.pool.tableExists("NoSuchTable"));
+            assertTrue(con.pool.functionExists("SetNumberOnly"));
+            assertFalse(con.pool.functionExists("NoSuchFunction"));
+        } finally {
+            con.release();
+        }
+    }
+
+    @Test
+    void tokenStoredForAShopIsReadBackWithTheGlobalOne() throws Exception {
+        TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, "7")), "SHOP-TOKEN", "");
+        TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "")), "TOKEN-STUB-0001", "");
+        KsefTokenManager manager = new KsefTokenManager(TestDb.pool().openConnection(""), new AppLogger(Logger.getLogger("test")));
+        Map<TokenScope, String> tokens = manager.loadKsefTokens(new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, "7"));
+        assertEquals("SHOP-TOKEN", KsefTokenManager.decryptToken(tokens.get(TokenScope.typcrtkKontr)));
+        assertEquals("TOKEN-STUB-0001", KsefTokenManager.decryptToken(tokens.get(TokenScope.typcrtkGlobalny)));
+        assertFalse(tokens.containsKey(TokenScope.typcrtkUzytkownik));
+    }
+
+    @Test
+    void versionAndThreadTimeAreWritten() throws Exception {
+        InvoiceImportService.saveVersionInfo(TestDb.pool(), "", new VersionInfo());
+        InvoiceImportService.updateThreadTime(TestDb.pool(), "");
+        PooledConnection con = TestDb.pool().acquire("");
+        try {
+            assertEquals(AppInfo.getVersion(), DbWriter.readValue(con.connection(), "Sesja", "PcKsef_ServerVersion", 0, false));
+            assertFalse(DbWriter.readValue(con.connection(), "Ksef_KonfAPI", "WatekZlecenWsadowychOstCzas", 0, false).isEmpty());
+        } finally {
+            con.release();
+        }
+    }
+}
