@@ -7,7 +7,9 @@
  * token is decrypted with the private key of stubs/ksef-private-key.pem (whose certificate,
  * stubs/ksef-public-key.pem, the sample config names as SERVER_PUBLIC_KEY) and checked against
  * stubs/tokens.txt; an invoice is decrypted with the session key, its hashes and sizes checked,
- * and it is given a KSeF number and kept.
+ * and it is given a KSeF number and kept. An invoice export (POST /invoices/exports) zips the kept
+ * invoices of the context NIP and period with their _metadata.json, encrypts the zip with the sent
+ * session key and serves it under /packages/.
  *
  * Start: java stubs/KsefStub.java <port> [stubs dir]
  */
@@ -15,6 +17,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +57,10 @@ public class KsefStub {
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[][]> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> invoices = new ConcurrentHashMap<>();
+    /** Every invoice kept: KSeF number, seller NIP, buyer NIP, time received, XML. */
+    private final List<String[]> held = new CopyOnWriteArrayList<>();
+    private final Map<String, String> exports = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> packages = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int sequence = 0;
 
@@ -91,6 +101,12 @@ public class KsefStub {
                         : error(401, "Nieznany token uwierzytelniajacy");
             } else if (method.equals("POST") && path.equals("/auth/token/redeem")) {
                 answer = redeem(bearer);
+            } else if (method.equals("GET") && path.startsWith("/packages/") && packages.containsKey(path.substring(10))) {
+                byte[] data = packages.get(path.substring(10));
+                exchange.sendResponseHeaders(200, data.length);
+                exchange.getResponseBody().write(data);
+                exchange.close();
+                return;
             } else if (!accessTokens.containsKey(bearer)) {
                 answer = error(401, "Brak lub bledny token dostepowy");
             } else if (method.equals("POST") && path.equals("/sessions/online")) {
@@ -103,6 +119,10 @@ public class KsefStub {
                         ? ok(200, "{\"referenceNumber\":\"" + reference + "\",\"ksefNumber\":\"" + invoices.get(reference)
                                 + "\",\"status\":{\"code\":200,\"description\":\"Sukces\"}}")
                         : error(404, "Nieznana faktura " + reference);
+            } else if (method.equals("POST") && path.equals("/invoices/exports")) {
+                answer = exportInvoices(body, accessTokens.get(bearer), "http://" + exchange.getRequestHeaders().getFirst("Host"));
+            } else if (method.equals("GET") && path.startsWith("/invoices/exports/") && exports.containsKey(path.substring(18))) {
+                answer = ok(200, exports.get(path.substring(18)));
             } else if (method.equals("POST") && path.matches("/sessions/online/[^/]+/close")) {
                 answer = sessions.remove(path.split("/")[3]) != null ? ok(204, "") : error(404, "Nieznana sesja");
             } else {
@@ -191,8 +211,84 @@ public class KsefStub {
             return error(400, "NIP sprzedawcy faktury nie jest NIP-em kontekstu sesji");
         }
         String reference = session + "-" + (++sequence);
-        invoices.put(reference, nip + "-" + OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + hex(6).toUpperCase() + "-" + hex(1).toUpperCase());
+        String ksefNumber = nip + "-" + OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + hex(6).toUpperCase() + "-" + hex(1).toUpperCase();
+        invoices.put(reference, ksefNumber);
+        Matcher buyer = Pattern.compile("<(?:\\w+:)?Podmiot2>.*?<(?:\\w+:)?NIP>(\\d+)<", Pattern.DOTALL).matcher(text);
+        held.add(new String[] {ksefNumber, nip, buyer.find() ? buyer.group(1) : "", OffsetDateTime.now().toString(), text});
         return ok(202, "{\"referenceNumber\":\"" + reference + "\"}");
+    }
+
+    /**
+     * An export: the invoices of the context NIP as seller (Subject1) or buyer (Subject2) received
+     * in the date range, zipped with their _metadata.json and encrypted with the sent session key.
+     */
+    private String[] exportInvoices(String body, String nip, String base) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        rsa.init(Cipher.DECRYPT_MODE, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+        byte[] key = rsa.doFinal(Base64.getDecoder().decode(field(body, "encryptedSymmetricKey")));
+        byte[] iv = Base64.getDecoder().decode(field(body, "initializationVector"));
+        boolean asSeller = field(body, "subjectType").equals("Subject1");
+        OffsetDateTime from = OffsetDateTime.parse(field(body, "from"));
+        OffsetDateTime to = OffsetDateTime.parse(field(body, "to"));
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        StringBuilder metadata = new StringBuilder();
+        int count = 0;
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            for (String[] invoice : held) {
+                OffsetDateTime at = OffsetDateTime.parse(invoice[3]);
+                if (!(asSeller ? invoice[1] : invoice[2]).equals(nip) || at.isBefore(from) || at.isAfter(to)) {
+                    continue;
+                }
+                String xml = invoice[4];
+                zip.putNextEntry(new ZipEntry(invoice[0] + ".xml"));
+                zip.write(xml.getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+                metadata.append(count++ > 0 ? "," : "").append("{\"ksefNumber\":\"").append(invoice[0])
+                        .append("\",\"invoiceNumber\":\"").append(tag(xml, "P_2")).append("\",\"issueDate\":\"").append(tag(xml, "P_1"))
+                        .append("\",\"invoicingDate\":\"").append(invoice[3]).append("\",\"acquisitionDate\":\"").append(invoice[3])
+                        .append("\",\"sellerNip\":\"").append(invoice[1]).append("\",\"netAmount\":").append(sum(xml, "P_13_"))
+                        .append(",\"vatAmount\":").append(sum(xml, "P_14_")).append(",\"grossAmount\":").append(tag(xml, "P_15"))
+                        .append(",\"currency\":\"").append(tag(xml, "KodWaluty")).append("\",\"invoicingMode\":\"Online\",\"invoiceType\":\"")
+                        .append(invoiceType(tag(xml, "RodzajFaktury"))).append("\",\"invoiceHash\":\"").append(hash(xml.getBytes(StandardCharsets.UTF_8)))
+                        .append("\"}");
+            }
+            zip.putNextEntry(new ZipEntry("_metadata.json"));
+            zip.write(("{\"invoices\":[" + metadata + "]}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] encrypted = aes.doFinal(zipped.toByteArray());
+        String reference = OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-EX-" + hex(8);
+        packages.put(reference, encrypted);
+        exports.put(reference, "{\"status\":{\"code\":200,\"description\":\"Eksport zakonczony\"},\"package\":{\"invoiceCount\":" + count
+                + ",\"size\":" + zipped.size() + ",\"parts\":[{\"ordinalNumber\":1,\"partName\":\"" + reference + "-1.zip.aes\",\"method\":\"GET\",\"url\":\""
+                + base + "/packages/" + reference + "\",\"partSize\":" + zipped.size() + ",\"encryptedPartSize\":" + encrypted.length
+                + ",\"encryptedPartHash\":\"" + hash(encrypted) + "\"}],\"isTruncated\":false}}");
+        return ok(201, "{\"referenceNumber\":\"" + reference + "\"}");
+    }
+
+    private static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<(?:\\w+:)?" + name + ">([^<]*)<").matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static java.math.BigDecimal sum(String xml, String prefix) {
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        Matcher m = Pattern.compile("<(?:\\w+:)?" + prefix + "\\w+>([-0-9.]+)<").matcher(xml);
+        while (m.find()) {
+            total = total.add(new java.math.BigDecimal(m.group(1)));
+        }
+        return total;
+    }
+
+    /** The invoice type of the metadata for the FA RodzajFaktury: VAT gives Vat, KOR_ZAL gives KorZal. */
+    private static String invoiceType(String kind) {
+        StringBuilder type = new StringBuilder();
+        for (String part : kind.split("_")) {
+            type.append(part.charAt(0)).append(part.substring(1).toLowerCase());
+        }
+        return type.toString();
     }
 
     private static String field(String json, String name) {

@@ -121,4 +121,31 @@ public class RequestContext {
         log("[" + response.getStatus() + "] zamkniecie sesji " + referenceNumber);
         return response;
     }
+
+    /** Asks KSeF to build a package of the invoices that the filters select, encrypted with the session key. */
+    public ApiResult exportInvoices(Map<String, Object> filters, EncryptionHelper encryption) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("encryption", Map.of("encryptedSymmetricKey", encryption.getEncryptedKey(), "initializationVector", encryption.getIv()));
+        body.put("filters", filters);
+        ApiResult result = call("POST", apiUrl + "/invoices/exports", sessionToken, JsonUtil.toJson(body));
+        log("[" + result.getStatus() + "] zlecenie eksportu paczki faktur");
+        return result;
+    }
+
+    public ApiResult exportStatus(String referenceNumber) {
+        return call("GET", apiUrl + "/invoices/exports/" + referenceNumber, sessionToken, null);
+    }
+
+    /** The bytes of a package part from the address that KSeF gave for it; null when it cannot be read. */
+    public byte[] downloadPart(String url) {
+        try {
+            HttpResponse<byte[]> response = CLIENT.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(120)).GET().build(),
+                    HttpResponse.BodyHandlers.ofByteArray());
+            log("[" + response.statusCode() + "] pobranie czesci paczki faktur");
+            return response.statusCode() == HttpStatus.rscPcKSeF_HTTP_OK.getCode() ? response.body() : null;
+        } catch (Exception e) {
+            log("Blad pobrania czesci paczki faktur: " + e.getMessage());
+            return null;
+        }
+    }
 }

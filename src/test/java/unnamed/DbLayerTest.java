@@ -33,8 +33,8 @@ class DbLayerTest {
 
     @Test
     void tokenStoredForAShopIsReadBackWithTheGlobalOne() throws Exception {
-        TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, "7")), "SHOP-TOKEN", "");
-        TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "")), "TOKEN-STUB-0001", "");
+        TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, "7")), "SHOP-TOKEN", "1234567890", "");
+        TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "")), "TOKEN-STUB-0001", "1234567890", "");
         KsefTokenManager manager = new KsefTokenManager(TestDb.pool().openConnection(""), new AppLogger(Logger.getLogger("test")));
         Map<TokenScope, String> tokens = manager.loadKsefTokens(new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, "7"));
         assertEquals("SHOP-TOKEN", KsefTokenManager.decryptToken(tokens.get(TokenScope.typcrtkKontr)));

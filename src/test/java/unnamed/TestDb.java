@@ -27,8 +27,8 @@ public final class TestDb {
     }
 
     /** Writes a token row as the shop program keeps it: the ciphered token in the JSON text. */
-    public static void writeToken(String key, String token, String extraJson) throws Exception {
-        String json = "{\"KodPCMTokenKsef\":\"" + pl.com.galnolix.pcksef.server.KsefTokenManager.encryptToken(token) + "\",\"Nip\":\"1234567890\"" + extraJson + "}";
+    public static void writeToken(String key, String token, String nip, String extraJson) throws Exception {
+        String json = "{\"KodPCMTokenKsef\":\"" + pl.com.galnolix.pcksef.server.KsefTokenManager.encryptToken(token) + "\",\"Nip\":\"" + nip + "\"" + extraJson + "}";
         execute("REPLACE INTO Konfig (Sekcja, Klucz, Wartosc, Tekst) VALUES ('KSeFKonfig', ?, '', ?)", key, json);
     }
 
@@ -39,6 +39,19 @@ public final class TestDb {
                 st.setString(i + 1, values[i]);
             }
             st.executeUpdate();
+        }
+    }
+
+    /** The first column of the first row of a query, or null when there is no row. */
+    public static String first(String sql, String... values) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, "root", "");
+             java.sql.PreparedStatement st = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                st.setString(i + 1, values[i]);
+            }
+            try (java.sql.ResultSet rows = st.executeQuery()) {
+                return rows.next() ? rows.getString(1) : null;
+            }
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * The running service: the local HTTP server that the shop program calls, with the handlers on
  * their paths, and the memory reporter. initialize keeps what the server built, start opens the
- * HTTP server on SERVER_ADDRESS/SERVER_PORT, stop closes it again.
+ * HTTP server on SERVER_ADDRESS/SERVER_PORT and sets the batch thread going, stop ends both.
  */
 package pl.com.galnolix.pcksef.server;
 
@@ -33,6 +33,7 @@ public class PcKsefService {
     private final String baseDir;
     private HttpServer httpServer;
     private MemoryReporter memoryReporter;
+    private BatchOrderWorker batchWorker;
 
     private PcKsefService(KsefSettings config, ConnectionPool pool, TokenManager tokenManager, String baseDir,
             AppLogger logger, TokenRefresher keyService) {
@@ -75,6 +76,8 @@ public class PcKsefService {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Wersja serwera nie zostala zapisana w bazie: " + e.getMessage());
         }
+        batchWorker = new BatchOrderWorker(pool, tokenManager, keyService, logger, config.getSchema());
+        new Thread(batchWorker, "ZleceniaWsadowe").start();
     }
 
     private void register(EndpointType endpoint, BaseHttpHandler handler) {
@@ -94,6 +97,10 @@ public class PcKsefService {
         if (memoryReporter != null) {
             memoryReporter.stop();
             memoryReporter = null;
+        }
+        if (batchWorker != null) {
+            batchWorker.stop();
+            batchWorker = null;
         }
     }
 }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.logging.Logger;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +27,12 @@ import org.junit.jupiter.api.Test;
 import pl.com.galnolix.pcksef.shared.client.request.EKsefAuthTokenType;
 import pl.com.galnolix.pcksef.shared.client.request.RequestMessageAuthToken;
 import unnamed.TestDb;
+import unnamed.AppLogger;
+import unnamed.CryptoService;
+import unnamed.DateUtil;
+import unnamed.DocType;
 import unnamed.FakturaParser;
+import unnamed.InvoiceStatus;
 import unnamed.JsonUtil;
 
 /** The server started from its config against the KSeF stand-in and the local MariaDB. */
@@ -35,6 +41,8 @@ class SendInvoiceServerTest {
     private static Process stub;
     private static Path config;
     private static String base;
+    /** The offline certificate of the seller's token row. */
+    private static String offline;
     private static final HttpClient client = HttpClient.newHttpClient();
 
     @BeforeAll
@@ -60,10 +68,10 @@ class SendInvoiceServerTest {
         config = dir.resolve("pcksef.conf");
         Files.writeString(config, conf);
 
-        String offline = ",\"Certyfikaty\":{\"Token_Offline\":{\"crt\":{\"str\":" + pem("offline-cert.pem")
+        offline = ",\"Certyfikaty\":{\"Token_Offline\":{\"crt\":{\"str\":" + pem("offline-cert.pem")
                 + "},\"key\":{\"str\":" + pem("offline-key.pem") + "},\"pass\":\"haslo\"}}";
         TestDb.writeToken(KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "")),
-                "TOKEN-STUB-0001", offline);
+                "TOKEN-STUB-0001", "1234567890", offline);
         // An access token kept from an earlier run belongs to another stand-in.
         TestDb.execute("DELETE FROM Konfig WHERE Sekcja = ?", KsefTokenManager.buildAuthTokenKey(
                 new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "")));
@@ -142,5 +150,36 @@ class SendInvoiceServerTest {
     @Test
     void productionSendNeedsASubscription() throws Exception {
         assertEquals(403, post("/api/sendInvoice", sendBody(""), "YOUR_API_KEY").statusCode());
+    }
+
+    @Test
+    void importOrderStoresTheInvoicesThatKsefHoldsForTheBuyer() throws Exception {
+        HttpResponse<String> sent = post("/api/test/sendInvoice", sendBody(""), "YOUR_API_KEY");
+        String ksefNumber = JsonParser.parseString(sent.body()).getAsJsonObject().getAsJsonObject("content")
+                .getAsJsonObject("ksefContent").getAsJsonObject("invoiceAccepted").get("ksefNumber").getAsString();
+        AppLogger logger = new AppLogger(Logger.getLogger("test"));
+        RequestMessageAuthToken global = new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "");
+        try {
+            // the buyer's token, and an import due: last one two hours ago, every hour
+            TestDb.writeToken(KsefTokenManager.buildTokenKey(global), "TOKEN-STUB-0002", "9876543210", "");
+            TestDb.execute("DELETE FROM Konfig WHERE Sekcja = ?", KsefTokenManager.buildAuthTokenKey(global));
+            TestDb.execute("UPDATE Dok SET Aktywny = 0 WHERE TypDok = ?", String.valueOf(DocType.tdZlecenieKSeF.code()));
+            TestDb.execute("REPLACE INTO Konfig (Sekcja, Klucz, Wartosc) VALUES ('KSeFKonfig', 'CzyImportFaktur', '1'),"
+                    + " ('KSeFKonfig', 'TypPodmiotu', 'Podmiot2Nabywca'), ('KSeFKonfig', 'CzasOdswierzania', 'CO_1_GODZ'),"
+                    + " ('KSeFKonfig', 'DataOstImportuFakturKsef', ?)", DateUtil.now().addMinutes(-120).format());
+
+            new BatchOrderWorker(TestDb.pool(), new TokenManager(logger),
+                    new TokenRefresher(logger, new CryptoService(), "stubs/ksef-public-key.pem"), logger,
+                    Files.createTempDirectory("batch").toString() + "/").runRound();
+
+            assertEquals(String.valueOf(DocType.tdFakturaKSeF.code()), TestDb.first(
+                    "SELECT d.TypDok FROM Dok d JOIN DokTekst t ON t.DokId = d.DokId WHERE t.Znaczenie = 311 AND t.Tekst = ?", ksefNumber));
+            assertEquals(String.valueOf(InvoiceStatus.spzZakonczone.code()), TestDb.first(
+                    "SELECT Status FROM Dok WHERE TypDok = ? AND Aktywny = 1 ORDER BY DokId DESC", String.valueOf(DocType.tdZlecenieKSeF.code())));
+        } finally {
+            TestDb.execute("DELETE FROM Konfig WHERE Sekcja = 'KSeFKonfig' AND Klucz = 'CzyImportFaktur'");
+            TestDb.writeToken(KsefTokenManager.buildTokenKey(global), "TOKEN-STUB-0001", "1234567890", offline);
+            TestDb.execute("DELETE FROM Konfig WHERE Sekcja = ?", KsefTokenManager.buildAuthTokenKey(global));
+        }
     }
 }

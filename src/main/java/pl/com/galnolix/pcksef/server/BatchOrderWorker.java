@@ -1,0 +1,216 @@
+/*
+ * The batch thread of the service: on each round it records its time, opens an import order when
+ * the import schedule in KSeFKonfig says one is due, and runs the open import orders: KSeF builds a
+ * package of the invoices of the period, it is downloaded into SERVER_INVOICE_BATCH_DIR, read with
+ * BatchInvoiceParser and each invoice stored as a document.
+ */
+package pl.com.galnolix.pcksef.server;
+
+import java.io.ByteArrayOutputStream;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.logging.Level;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import pl.com.galnolix.pcksef.shared.client.request.EKsefAuthTokenType;
+import pl.com.galnolix.pcksef.shared.client.request.RequestMessageAuthToken;
+import pl.com.galnolix.pcksef.shared.ksef.model.context.session.EPublicKeyUsage;
+import unnamed.ApiEndpoint;
+import unnamed.ApiResult;
+import unnamed.AppLogger;
+import unnamed.BatchInvoiceParser;
+import unnamed.ConfigKey;
+import unnamed.ConnectionPool;
+import unnamed.DateUtil;
+import unnamed.DateValue;
+import unnamed.DbWriter;
+import unnamed.EncryptionHelper;
+import unnamed.ImportKind;
+import unnamed.ImportOrder;
+import unnamed.ImportSchedule;
+import unnamed.InvoiceImportService;
+import unnamed.InvoiceRecord;
+import unnamed.InvoiceStatus;
+import unnamed.OrderBase;
+import unnamed.PooledConnection;
+import unnamed.RequestContext;
+import unnamed.SubjectType;
+
+public class BatchOrderWorker implements Runnable {
+
+    /** Seconds between two rounds of the batch thread. */
+    private static final int ROUND_SECONDS = 60;
+
+    private final ConnectionPool pool;
+    private final TokenManager tokenManager;
+    private final TokenRefresher keyService;
+    private final AppLogger logger;
+    private final String batchDir;
+    private volatile boolean running = true;
+
+    public BatchOrderWorker(ConnectionPool pool, TokenManager tokenManager, TokenRefresher keyService, AppLogger logger, String batchDir) {
+        this.pool = pool;
+        this.tokenManager = tokenManager;
+        this.keyService = keyService;
+        this.logger = logger;
+        this.batchDir = batchDir;
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            runRound();
+            for (int i = 0; i < ROUND_SECONDS && running; i++) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** One round: the thread time, a new import order when one is due, then every open import order. */
+    public void runRound() {
+        try {
+            InvoiceImportService.updateThreadTime(pool, "");
+            ArrayList<OrderBase> orders = InvoiceImportService.loadExistingOrders(pool, batchDir, "");
+            ImportSchedule schedule = InvoiceImportService.loadImportConfig(pool, "");
+            if (schedule != null && !hasOpenImport(orders)
+                    && DateUtil.now().compareTo(schedule.startTime().addSeconds((int) schedule.intervalSeconds())) >= 0) {
+                ImportOrder order = new ImportOrder();
+                order.kind = ImportKind.ktzImpWsadFaktur;
+                order.counterSource = schedule.counterSource();
+                order.startTime = DateUtil.now();
+                order.setSchedule(schedule);
+                order.setInvoiceList("");
+                order.uuid = InvoiceImportService.saveImportOrder(pool, "", order);
+                orders.add(order);
+            }
+            for (OrderBase order : orders) {
+                if (order instanceof ImportOrder && ((ImportOrder) order).status != InvoiceStatus.spzZakonczone) {
+                    runImport((ImportOrder) order);
+                }
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Watek zlecen wsadowych: " + e.getMessage());
+        }
+    }
+
+    private static boolean hasOpenImport(ArrayList<OrderBase> orders) {
+        for (OrderBase order : orders) {
+            if (order instanceof ImportOrder && ((ImportOrder) order).status != InvoiceStatus.spzZakonczone) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void runImport(ImportOrder order) throws Exception {
+        DateValue now = DateUtil.now();
+        if (order.status != InvoiceStatus.spzPobrane) {
+            String packagePath = download(order, now);
+            if (packagePath == null) {
+                order.status = InvoiceStatus.spzBladPrzetwarzania;
+                InvoiceImportService.updateImportOrder(pool, "", order);
+                return;
+            }
+            order.invoiceList.add(packagePath);
+            order.fileCount = order.invoiceList.size();
+            order.status = InvoiceStatus.spzPobrane;
+            InvoiceImportService.updateImportOrder(pool, "", order);
+        }
+        for (String path : order.invoiceList) {
+            BatchInvoiceParser parser = new BatchInvoiceParser(logger, path, order.counterSource, !order.schedule().branchInvoices(), 0);
+            parser.parse();
+            for (InvoiceRecord invoice = parser.nextInvoice(); invoice != null; invoice = parser.nextInvoice()) {
+                InvoiceImportService.saveInvoiceDoc(pool, "", order, invoice);
+            }
+            parser.close();
+        }
+        order.status = InvoiceStatus.spzZakonczone;
+        order.endTime = DateUtil.now();
+        InvoiceImportService.updateImportOrder(pool, "", order);
+        PooledConnection pc = pool.acquire("");
+        try {
+            DbWriter.writeValue(pc.connection(), now.format(), "KSeFKonfig", ConfigKey.DataOstImportuFakturKsef.code(), 0, false);
+        } finally {
+            pc.release();
+        }
+    }
+
+    /** Asks KSeF for the package of the order's period and writes it into the download folder; null on failure. */
+    private String download(ImportOrder order, DateValue now) throws Exception {
+        KsefTokenManager tokens = new KsefTokenManager(pool.openConnection(""), logger);
+        String apiUrl = ApiEndpoint.HTTP_API_KSeF_Demo.getValue();
+        TokenManager.TokenResult token;
+        try {
+            token = tokenManager.requestTokens(tokens, new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, ""), keyService, apiUrl, true, false);
+        } finally {
+            tokens.closeDatabase();
+        }
+        if (token.getResponseMessage() != null) {
+            logger.log(Level.WARNING, "Import faktur: brak tokenu dostepowego KSeF");
+            return null;
+        }
+        RequestContext context = new RequestContext();
+        context.setLogger(logger);
+        context.setApiUrl(apiUrl);
+        context.setSessionToken(token.getAccessToken());
+        EncryptionHelper encryption = EncryptionHelper.create();
+        encryption.init(keyService.getPublicKeyCertificate(EPublicKeyUsage.Symmetric_Key_Encryption, false));
+
+        ImportSchedule.Filter filter = order.schedule().filter();
+        DateValue from = filter.dateFrom() != null ? filter.dateFrom() : order.schedule().startTime();
+        Map<String, Object> dateRange = new LinkedHashMap<>();
+        dateRange.put("dateType", filter.invoiceType().code());
+        dateRange.put("from", from.toLocalDateTime().atZone(ZoneId.systemDefault()).toOffsetDateTime().toString());
+        dateRange.put("to", now.toLocalDateTime().atZone(ZoneId.systemDefault()).toOffsetDateTime().toString());
+        Map<String, Object> filters = new LinkedHashMap<>();
+        filters.put("subjectType", (filter.subjectType() != null ? filter.subjectType() : SubjectType.kstSubject2).code());
+        filters.put("dateRange", dateRange);
+        if (filter.attachmentFilter() != null) {
+            filters.put("hasAttachment", filter.attachmentFilter());
+        }
+        ApiResult export = context.exportInvoices(filters, encryption);
+        if (export.getStatus() >= 300) {
+            return null;
+        }
+        String reference = JsonParser.parseString(export.getBody()).getAsJsonObject().get("referenceNumber").getAsString();
+        order.ksefRef = reference;
+        JsonObject status = null;
+        for (int i = 0; i < 60 && running; i++) {
+            ApiResult answer = context.exportStatus(reference);
+            status = answer.getStatus() == 200 ? JsonParser.parseString(answer.getBody()).getAsJsonObject() : null;
+            int code = status == null ? 500 : status.getAsJsonObject("status").get("code").getAsInt();
+            if (code != 100) {
+                break;
+            }
+            Thread.sleep(2000);
+        }
+        if (status == null || status.getAsJsonObject("status").get("code").getAsInt() != 200) {
+            logger.log(Level.WARNING, "Import faktur: KSeF nie przygotowal paczki " + reference);
+            return null;
+        }
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        JsonArray parts = status.getAsJsonObject("package").getAsJsonArray("parts");
+        for (JsonElement part : parts) {
+            byte[] data = context.downloadPart(part.getAsJsonObject().get("url").getAsString());
+            if (data == null) {
+                return null;
+            }
+            encrypted.write(data);
+        }
+        return InvoiceImportService.writePackageFile(batchDir, "", order.uuid, 1, 1, encryption.decryptContent(encrypted.toByteArray()));
+    }
+}
