@@ -9,7 +9,8 @@
  * stubs/tokens.txt; an invoice is decrypted with the session key, its hashes and sizes checked,
  * and it is given a KSeF number and kept. An invoice export (POST /invoices/exports) zips the kept
  * invoices of the context NIP and period with their _metadata.json, encrypts the zip with the sent
- * session key and serves it under /packages/.
+ * session key and serves it under /packages/. A batch session (POST /sessions/batch, the part PUT
+ * to /uploads/, close) reads the package that it was sent and reports per invoice.
  *
  * Start: java stubs/KsefStub.java <port> [stubs dir]
  */
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +63,8 @@ public class KsefStub {
     private final List<String[]> held = new CopyOnWriteArrayList<>();
     private final Map<String, String> exports = new ConcurrentHashMap<>();
     private final Map<String, byte[]> packages = new ConcurrentHashMap<>();
+    /** Batch sessions: the request that opened them, the context NIP, the session key; then the upload and the results. */
+    private final Map<String, Object[]> batches = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int sequence = 0;
 
@@ -86,7 +90,9 @@ public class KsefStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/v2", "");
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        // an uploaded package part is binary: kept byte for byte in an ISO-8859-1 string
+        String body = new String(raw, exchange.getRequestMethod().equals("PUT") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         String bearer = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
         String method = exchange.getRequestMethod();
         String[] answer;
@@ -107,6 +113,14 @@ public class KsefStub {
                 exchange.getResponseBody().write(data);
                 exchange.close();
                 return;
+            } else if (method.equals("PUT") && path.startsWith("/uploads/") && batches.containsKey(path.substring(9))) {
+                Object[] batch = batches.get(path.substring(9));
+                byte[] data = body.getBytes(StandardCharsets.ISO_8859_1);
+                boolean declared = ((String) batch[0]).contains("\"fileHash\":\"" + hash(data) + "\"");
+                if (declared) {
+                    batch[3] = data;
+                }
+                answer = declared ? ok(201, "") : error(400, "Skrot czesci paczki niezgodny z deklaracja");
             } else if (!accessTokens.containsKey(bearer)) {
                 answer = error(401, "Brak lub bledny token dostepowy");
             } else if (method.equals("POST") && path.equals("/sessions/online")) {
@@ -123,6 +137,18 @@ public class KsefStub {
                 answer = exportInvoices(body, accessTokens.get(bearer), "http://" + exchange.getRequestHeaders().getFirst("Host"));
             } else if (method.equals("GET") && path.startsWith("/invoices/exports/") && exports.containsKey(path.substring(18))) {
                 answer = ok(200, exports.get(path.substring(18)));
+            } else if (method.equals("POST") && path.equals("/sessions/batch")) {
+                String reference = OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-SB-" + hex(8);
+                batches.put(reference, new Object[] {body, accessTokens.get(bearer), sessionKey(body), null, null});
+                answer = ok(201, "{\"referenceNumber\":\"" + reference + "\",\"partUploadRequests\":[{\"ordinalNumber\":1,\"method\":\"PUT\",\"url\":\"http://"
+                        + exchange.getRequestHeaders().getFirst("Host") + "/uploads/" + reference + "\",\"headers\":{}}]}");
+            } else if (method.equals("POST") && path.matches("/sessions/batch/[^/]+/close") && batches.containsKey(path.split("/")[3])) {
+                answer = closeBatch(batches.get(path.split("/")[3]), path.split("/")[3]);
+            } else if (method.equals("GET") && path.matches("/sessions/[^/]+(/invoices)?") && batches.containsKey(path.split("/")[2])) {
+                String results = (String) batches.get(path.split("/")[2])[4];
+                answer = path.endsWith("/invoices") ? ok(200, "{\"invoices\":[" + (results == null ? "" : results) + "]}")
+                        : ok(200, results == null ? "{\"status\":{\"code\":100,\"description\":\"Sesja otwarta\"}}"
+                                : "{\"status\":{\"code\":200,\"description\":\"Sesja przetworzona\"}}");
             } else if (method.equals("POST") && path.matches("/sessions/online/[^/]+/close")) {
                 answer = sessions.remove(path.split("/")[3]) != null ? ok(204, "") : error(404, "Nieznana sesja");
             } else {
@@ -223,10 +249,9 @@ public class KsefStub {
      * in the date range, zipped with their _metadata.json and encrypted with the sent session key.
      */
     private String[] exportInvoices(String body, String nip, String base) throws Exception {
-        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
-        rsa.init(Cipher.DECRYPT_MODE, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
-        byte[] key = rsa.doFinal(Base64.getDecoder().decode(field(body, "encryptedSymmetricKey")));
-        byte[] iv = Base64.getDecoder().decode(field(body, "initializationVector"));
+        byte[][] keyAndIv = sessionKey(body);
+        byte[] key = keyAndIv[0];
+        byte[] iv = keyAndIv[1];
         boolean asSeller = field(body, "subjectType").equals("Subject1");
         OffsetDateTime from = OffsetDateTime.parse(field(body, "from"));
         OffsetDateTime to = OffsetDateTime.parse(field(body, "to"));
@@ -266,6 +291,52 @@ public class KsefStub {
                 + base + "/packages/" + reference + "\",\"partSize\":" + zipped.size() + ",\"encryptedPartSize\":" + encrypted.length
                 + ",\"encryptedPartHash\":\"" + hash(encrypted) + "\"}],\"isTruncated\":false}}");
         return ok(201, "{\"referenceNumber\":\"" + reference + "\"}");
+    }
+
+    /** The AES key and IV that a request sent encrypted with the stand-in's public key. */
+    private byte[][] sessionKey(String body) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        rsa.init(Cipher.DECRYPT_MODE, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+        return new byte[][] {rsa.doFinal(Base64.getDecoder().decode(field(body, "encryptedSymmetricKey"))),
+                Base64.getDecoder().decode(field(body, "initializationVector"))};
+    }
+
+    /**
+     * Closes a batch session: the uploaded part is decrypted, its zip checked against the declared
+     * hash, and each FA invoice in it given a KSeF number when its seller is the context NIP.
+     */
+    private String[] closeBatch(Object[] batch, String reference) throws Exception {
+        byte[][] key = (byte[][]) batch[2];
+        if (batch[3] == null) {
+            return error(400, "Nie przeslano paczki");
+        }
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0], "AES"), new IvParameterSpec(key[1]));
+        byte[] zip = aes.doFinal((byte[]) batch[3]);
+        if (!((String) batch[0]).contains("\"fileHash\":\"" + hash(zip) + "\"")) {
+            return error(400, "Skrot paczki niezgodny z deklaracja");
+        }
+        StringBuilder results = new StringBuilder();
+        int ordinal = 0;
+        try (ZipInputStream entries = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = entries.getNextEntry(); entry != null; entry = entries.getNextEntry()) {
+                String xml = new String(entries.readAllBytes(), StandardCharsets.UTF_8);
+                String seller = tag(xml.replaceFirst("(?s).*?<(\\w+:)?Podmiot1>", ""), "NIP");
+                String at = OffsetDateTime.now().toString();
+                results.append(ordinal++ > 0 ? "," : "").append("{\"ordinalNumber\":").append(ordinal).append(",\"invoiceNumber\":\"")
+                        .append(tag(xml, "P_2")).append("\",\"invoiceFileName\":\"").append(entry.getName()).append("\",\"invoicingDate\":\"").append(at);
+                if (seller.equals(batch[1])) {
+                    String ksefNumber = seller + "-" + OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + hex(6).toUpperCase() + "-" + hex(1).toUpperCase();
+                    Matcher buyer = Pattern.compile("<(?:\\w+:)?Podmiot2>.*?<(?:\\w+:)?NIP>(\\d+)<", Pattern.DOTALL).matcher(xml);
+                    held.add(new String[] {ksefNumber, seller, buyer.find() ? buyer.group(1) : "", at, xml});
+                    results.append("\",\"ksefNumber\":\"").append(ksefNumber).append("\",\"status\":{\"code\":200,\"description\":\"Sukces\"}}");
+                } else {
+                    results.append("\",\"status\":{\"code\":450,\"description\":\"NIP sprzedawcy nie jest NIP-em kontekstu sesji\"}}");
+                }
+            }
+        }
+        batch[4] = results.toString();
+        return ok(204, "");
     }
 
     private static String tag(String xml, String name) {

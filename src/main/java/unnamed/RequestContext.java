@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -147,5 +148,40 @@ public class RequestContext {
             log("Blad pobrania czesci paczki faktur: " + e.getMessage());
             return null;
         }
+    }
+
+    /** Opens a batch session for one package part: the zip and its encrypted form, with the session key. */
+    public ApiResult openBatchSession(byte[] zip, byte[] encrypted, EncryptionHelper encryption) {
+        Map<String, Object> part = new LinkedHashMap<>();
+        part.put("ordinalNumber", 1);
+        part.put("fileSize", encrypted.length);
+        part.put("fileHash", encryption.encrypt(encrypted));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("formCode", Map.of("systemCode", "FA (3)", "schemaVersion", "1-0E", "value", "FA"));
+        body.put("batchFile", Map.of("fileSize", zip.length, "fileHash", encryption.encrypt(zip), "fileParts", List.of(part)));
+        body.put("encryption", Map.of("encryptedSymmetricKey", encryption.getEncryptedKey(), "initializationVector", encryption.getIv()));
+        ApiResult result = call("POST", apiUrl + "/sessions/batch", sessionToken, JsonUtil.toJson(body));
+        log("[" + result.getStatus() + "] otwarcie sesji wsadowej");
+        return result;
+    }
+
+    /** Sends a package part to the address that KSeF gave for it; the HTTP status, or 0 when it cannot be sent. */
+    public int uploadPart(String url, byte[] data) {
+        try {
+            return CLIENT.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(120))
+                    .PUT(HttpRequest.BodyPublishers.ofByteArray(data)).build(), HttpResponse.BodyHandlers.discarding()).statusCode();
+        } catch (Exception e) {
+            log("Blad wyslania czesci paczki faktur: " + e.getMessage());
+            return 0;
+        }
+    }
+
+    public ApiResult closeBatchSession(String referenceNumber) {
+        return call("POST", apiUrl + "/sessions/batch/" + referenceNumber + "/close", sessionToken, null);
+    }
+
+    /** The state of a session (path "") or its invoices (path "/invoices"). */
+    public ApiResult sessionStatus(String referenceNumber, String path) {
+        return call("GET", apiUrl + "/sessions/" + referenceNumber + path, sessionToken, null);
     }
 }

@@ -2,16 +2,20 @@
  * The batch thread of the service: on each round it records its time, opens an import order when
  * the import schedule in KSeFKonfig says one is due, and runs the open import orders: KSeF builds a
  * package of the invoices of the period, it is downloaded into SERVER_INVOICE_BATCH_DIR, read with
- * BatchInvoiceParser and each invoice stored as a document.
+ * BatchInvoiceParser and each invoice stored as a document. New export orders are sent to KSeF in
+ * a batch session and the outcome is stored on each of their documents.
  */
 package pl.com.galnolix.pcksef.server;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,13 +34,18 @@ import unnamed.ConnectionPool;
 import unnamed.DateUtil;
 import unnamed.DateValue;
 import unnamed.DbWriter;
+import unnamed.DocNumberIndex;
 import unnamed.EncryptionHelper;
+import unnamed.ExportOrder;
+import unnamed.ExportResult;
+import unnamed.ExportStatus;
 import unnamed.ImportKind;
 import unnamed.ImportOrder;
 import unnamed.ImportSchedule;
 import unnamed.InvoiceImportService;
 import unnamed.InvoiceRecord;
 import unnamed.InvoiceStatus;
+import unnamed.JsonProvider;
 import unnamed.OrderBase;
 import unnamed.PooledConnection;
 import unnamed.RequestContext;
@@ -100,6 +109,8 @@ public class BatchOrderWorker implements Runnable {
             for (OrderBase order : orders) {
                 if (order instanceof ImportOrder && ((ImportOrder) order).status != InvoiceStatus.spzZakonczone) {
                     runImport((ImportOrder) order);
+                } else if (order instanceof ExportOrder && ((ExportOrder) order).status == ExportStatus.szeNowe) {
+                    runExport((ExportOrder) order);
                 }
             }
         } catch (Exception e) {
@@ -149,8 +160,8 @@ public class BatchOrderWorker implements Runnable {
         }
     }
 
-    /** Asks KSeF for the package of the order's period and writes it into the download folder; null on failure. */
-    private String download(ImportOrder order, DateValue now) throws Exception {
+    /** A context signed in to KSeF with the global token, or null when no access token is had. */
+    private RequestContext connect() {
         KsefTokenManager tokens = new KsefTokenManager(pool.openConnection(""), logger);
         String apiUrl = ApiEndpoint.HTTP_API_KSeF_Demo.getValue();
         TokenManager.TokenResult token;
@@ -160,15 +171,29 @@ public class BatchOrderWorker implements Runnable {
             tokens.closeDatabase();
         }
         if (token.getResponseMessage() != null) {
-            logger.log(Level.WARNING, "Import faktur: brak tokenu dostepowego KSeF");
+            logger.log(Level.WARNING, "Zlecenie wsadowe: brak tokenu dostepowego KSeF");
             return null;
         }
         RequestContext context = new RequestContext();
         context.setLogger(logger);
         context.setApiUrl(apiUrl);
         context.setSessionToken(token.getAccessToken());
+        return context;
+    }
+
+    private EncryptionHelper sessionKey() {
         EncryptionHelper encryption = EncryptionHelper.create();
         encryption.init(keyService.getPublicKeyCertificate(EPublicKeyUsage.Symmetric_Key_Encryption, false));
+        return encryption;
+    }
+
+    /** Asks KSeF for the package of the order's period and writes it into the download folder; null on failure. */
+    private String download(ImportOrder order, DateValue now) throws Exception {
+        RequestContext context = connect();
+        if (context == null) {
+            return null;
+        }
+        EncryptionHelper encryption = sessionKey();
 
         ImportSchedule.Filter filter = order.schedule().filter();
         DateValue from = filter.dateFrom() != null ? filter.dateFrom() : order.schedule().startTime();
@@ -212,5 +237,76 @@ public class BatchOrderWorker implements Runnable {
             encrypted.write(data);
         }
         return InvoiceImportService.writePackageFile(batchDir, "", order.uuid, 1, 1, encryption.decryptContent(encrypted.toByteArray()));
+    }
+
+    /**
+     * Sends the invoices of an export order to KSeF in a batch session (a zip of their FA XML,
+     * encrypted with the session key) and stores what KSeF answered for each on its document.
+     */
+    private void runExport(ExportOrder order) throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        JsonProvider invoices = InvoiceImportService.createInvoiceJsonProvider(pool, "", order.documentIds());
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            int count = 0;
+            for (String json = invoices.nextJson(); json != null; json = invoices.nextJson()) {
+                JsonObject invoice = JsonParser.parseString(json).getAsJsonObject();
+                if (invoice.has("xml")) {
+                    zip.putNextEntry(new ZipEntry("faktura-" + (++count) + ".xml"));
+                    zip.write(invoice.get("xml").getAsString().getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+            }
+        } finally {
+            invoices.close();
+        }
+        order.status = ExportStatus.szeBladPrzetwarzania;
+        RequestContext context = connect();
+        if (context != null) {
+            EncryptionHelper encryption = sessionKey();
+            byte[] encrypted = encryption.encryptContent(zipped.toByteArray());
+            ApiResult opened = context.openBatchSession(zipped.toByteArray(), encrypted, encryption);
+            if (opened.getStatus() == 201) {
+                JsonObject session = JsonParser.parseString(opened.getBody()).getAsJsonObject();
+                String reference = session.get("referenceNumber").getAsString();
+                String url = session.getAsJsonArray("partUploadRequests").get(0).getAsJsonObject().get("url").getAsString();
+                if (context.uploadPart(url, encrypted) / 100 == 2 && context.closeBatchSession(reference).getStatus() / 100 == 2) {
+                    saveResults(order, context, reference);
+                }
+            }
+        }
+        order.endTime = DateUtil.now();
+        InvoiceImportService.updateExportOrder(pool, "", order);
+    }
+
+    private void saveResults(ExportOrder order, RequestContext context, String reference) throws Exception {
+        for (int i = 0; i < 60 && running; i++) {
+            ApiResult state = context.sessionStatus(reference, "");
+            int code = state.getStatus() == 200 ? JsonParser.parseString(state.getBody()).getAsJsonObject().getAsJsonObject("status").get("code").getAsInt() : 500;
+            if (code == 200) {
+                break;
+            }
+            if (code >= 400) {
+                return;
+            }
+            Thread.sleep(2000);
+        }
+        ApiResult answer = context.sessionStatus(reference, "/invoices");
+        if (answer.getStatus() != 200) {
+            return;
+        }
+        DocNumberIndex index = InvoiceImportService.readExportContext(pool, "", order);
+        for (JsonElement item : JsonParser.parseString(answer.getBody()).getAsJsonObject().getAsJsonArray("invoices")) {
+            JsonObject invoice = item.getAsJsonObject();
+            int code = invoice.getAsJsonObject("status").get("code").getAsInt();
+            String number = invoice.get("invoiceNumber").getAsString();
+            InvoiceImportService.saveExportResult(pool, "", index, order, new ExportResult.Entry(number, code,
+                    code == 200 ? ExportStatus.szeWyslane : ExportStatus.szeBladPrzetwarzania, text(invoice, "ksefNumber"),
+                    text(invoice, "invoicingDate"), reference, number, null));
+        }
+        order.status = ExportStatus.szeZlecenieZakonczone;
+    }
+
+    private static String text(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
     }
 }

@@ -28,10 +28,15 @@ import pl.com.galnolix.pcksef.shared.client.request.EKsefAuthTokenType;
 import pl.com.galnolix.pcksef.shared.client.request.RequestMessageAuthToken;
 import unnamed.TestDb;
 import unnamed.AppLogger;
+import unnamed.CounterSource;
 import unnamed.CryptoService;
 import unnamed.DateUtil;
 import unnamed.DocType;
+import unnamed.ExportOrder;
+import unnamed.ExportStatus;
 import unnamed.FakturaParser;
+import unnamed.ImportKind;
+import unnamed.InvoiceImportService;
 import unnamed.InvoiceStatus;
 import unnamed.JsonUtil;
 
@@ -153,33 +158,51 @@ class SendInvoiceServerTest {
     }
 
     @Test
-    void importOrderStoresTheInvoicesThatKsefHoldsForTheBuyer() throws Exception {
+    void importOrderStoresTheBuyersInvoicesAndExportOrderSendsThemBack() throws Exception {
         HttpResponse<String> sent = post("/api/test/sendInvoice", sendBody(""), "YOUR_API_KEY");
         String ksefNumber = JsonParser.parseString(sent.body()).getAsJsonObject().getAsJsonObject("content")
                 .getAsJsonObject("ksefContent").getAsJsonObject("invoiceAccepted").get("ksefNumber").getAsString();
         AppLogger logger = new AppLogger(Logger.getLogger("test"));
         RequestMessageAuthToken global = new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "");
+        BatchOrderWorker worker = new BatchOrderWorker(TestDb.pool(), new TokenManager(logger),
+                new TokenRefresher(logger, new CryptoService(), "stubs/ksef-public-key.pem"), logger,
+                Files.createTempDirectory("batch").toString() + "/");
+        String orderType = String.valueOf(DocType.tdZlecenieKSeF.code());
+        String docId;
         try {
             // the buyer's token, and an import due: last one two hours ago, every hour
             TestDb.writeToken(KsefTokenManager.buildTokenKey(global), "TOKEN-STUB-0002", "9876543210", "");
             TestDb.execute("DELETE FROM Konfig WHERE Sekcja = ?", KsefTokenManager.buildAuthTokenKey(global));
-            TestDb.execute("UPDATE Dok SET Aktywny = 0 WHERE TypDok = ?", String.valueOf(DocType.tdZlecenieKSeF.code()));
+            TestDb.execute("UPDATE Dok SET Aktywny = 0 WHERE TypDok = ?", orderType);
             TestDb.execute("REPLACE INTO Konfig (Sekcja, Klucz, Wartosc) VALUES ('KSeFKonfig', 'CzyImportFaktur', '1'),"
                     + " ('KSeFKonfig', 'TypPodmiotu', 'Podmiot2Nabywca'), ('KSeFKonfig', 'CzasOdswierzania', 'CO_1_GODZ'),"
                     + " ('KSeFKonfig', 'DataOstImportuFakturKsef', ?)", DateUtil.now().addMinutes(-120).format());
+            worker.runRound();
 
-            new BatchOrderWorker(TestDb.pool(), new TokenManager(logger),
-                    new TokenRefresher(logger, new CryptoService(), "stubs/ksef-public-key.pem"), logger,
-                    Files.createTempDirectory("batch").toString() + "/").runRound();
-
-            assertEquals(String.valueOf(DocType.tdFakturaKSeF.code()), TestDb.first(
-                    "SELECT d.TypDok FROM Dok d JOIN DokTekst t ON t.DokId = d.DokId WHERE t.Znaczenie = 311 AND t.Tekst = ?", ksefNumber));
+            docId = TestDb.first("SELECT d.DokId FROM Dok d JOIN DokTekst t ON t.DokId = d.DokId WHERE d.TypDok = ? AND t.Znaczenie = 311 AND t.Tekst = ?",
+                    String.valueOf(DocType.tdFakturaKSeF.code()), ksefNumber);
+            assertEquals("FV/1/12/2026", TestDb.first("SELECT NrDok FROM Dok WHERE DokId = ?", docId));
             assertEquals(String.valueOf(InvoiceStatus.spzZakonczone.code()), TestDb.first(
-                    "SELECT Status FROM Dok WHERE TypDok = ? AND Aktywny = 1 ORDER BY DokId DESC", String.valueOf(DocType.tdZlecenieKSeF.code())));
+                    "SELECT Status FROM Dok WHERE TypDok = ? AND Aktywny = 1 ORDER BY DokId DESC", orderType));
         } finally {
             TestDb.execute("DELETE FROM Konfig WHERE Sekcja = 'KSeFKonfig' AND Klucz = 'CzyImportFaktur'");
             TestDb.writeToken(KsefTokenManager.buildTokenKey(global), "TOKEN-STUB-0001", "1234567890", offline);
             TestDb.execute("DELETE FROM Konfig WHERE Sekcja = ?", KsefTokenManager.buildAuthTokenKey(global));
         }
+
+        // the seller sends the imported invoice again in a batch
+        ExportOrder export = new ExportOrder();
+        export.kind = ImportKind.ktzEkspWsadFaktur;
+        export.counterSource = CounterSource.fromCode(1);
+        export.startTime = DateUtil.now();
+        export.setDocumentIds(new Integer[] {Integer.valueOf(docId)});
+        InvoiceImportService.saveExportOrder(TestDb.pool(), "", export);
+        worker.runRound();
+
+        assertEquals(String.valueOf(ExportStatus.szeZlecenieZakonczone.code()), TestDb.first(
+                "SELECT Status FROM Dok WHERE TypDok = ? AND Opcja1 = ? AND Aktywny = 1 ORDER BY DokId DESC",
+                orderType, String.valueOf(ImportKind.ktzEkspWsadFaktur.code())));
+        assertTrue(TestDb.first("SELECT Tekst FROM DokTekst WHERE DokId = ? AND Znaczenie = 417", docId).contains("-SB-"));
+        assertEquals("200", TestDb.first("SELECT KsefStatus FROM Dok WHERE DokId = ?", docId));
     }
 }
