@@ -1,6 +1,6 @@
 /*
  * The batch thread of the service: on each round it records its time, opens an import order when
- * the import schedule in KSeFKonfig says one is due, and runs the open import orders: KSeF builds a
+ * the import schedule in KSeFKonfig (or a shop's, with per-shop imports) says one is due, and runs the open import orders: KSeF builds a
  * package of the invoices of the period, it is downloaded into SERVER_INVOICE_BATCH_DIR, read with
  * BatchInvoiceParser and each invoice stored as a document. New export orders are sent to KSeF in
  * a batch session and the outcome is stored on each of their documents.
@@ -33,6 +33,7 @@ import unnamed.ConfigKey;
 import unnamed.ConnectionPool;
 import unnamed.DateUtil;
 import unnamed.DateValue;
+import unnamed.DbConnection;
 import unnamed.DbWriter;
 import unnamed.DocNumberIndex;
 import unnamed.EncryptionHelper;
@@ -49,6 +50,7 @@ import unnamed.JsonProvider;
 import unnamed.OrderBase;
 import unnamed.PooledConnection;
 import unnamed.RequestContext;
+import unnamed.ShopOption;
 import unnamed.SubjectType;
 
 public class BatchOrderWorker implements Runnable {
@@ -95,16 +97,14 @@ public class BatchOrderWorker implements Runnable {
             InvoiceImportService.updateThreadTime(pool, "");
             ArrayList<OrderBase> orders = InvoiceImportService.loadExistingOrders(pool, batchDir, "");
             ImportSchedule schedule = InvoiceImportService.loadImportConfig(pool, "");
-            if (schedule != null && !hasOpenImport(orders)
-                    && DateUtil.now().compareTo(schedule.startTime().addSeconds((int) schedule.intervalSeconds())) >= 0) {
-                ImportOrder order = new ImportOrder();
-                order.kind = ImportKind.ktzImpWsadFaktur;
-                order.counterSource = schedule.counterSource();
-                order.startTime = DateUtil.now();
-                order.setSchedule(schedule);
-                order.setInvoiceList("");
-                order.uuid = InvoiceImportService.saveImportOrder(pool, "", order);
-                orders.add(order);
+            if (schedule != null && isDue(schedule) && !hasOpenImport(orders, ImportKind.ktzImpWsadFaktur, null)) {
+                orders.add(openImport(ImportKind.ktzImpWsadFaktur, schedule));
+            }
+            ImportSchedule[] shops = InvoiceImportService.loadImportConfigPerShop(pool, "");
+            for (ImportSchedule shop : shops == null ? new ImportSchedule[0] : shops) {
+                if (isDue(shop) && !hasOpenImport(orders, ImportKind.ktzImpWsadFakturWgSklepow, shop.shopId())) {
+                    orders.add(openImport(ImportKind.ktzImpWsadFakturWgSklepow, shop));
+                }
             }
             for (OrderBase order : orders) {
                 if (order instanceof ImportOrder && ((ImportOrder) order).status != InvoiceStatus.spzZakonczone) {
@@ -118,13 +118,33 @@ public class BatchOrderWorker implements Runnable {
         }
     }
 
-    private static boolean hasOpenImport(ArrayList<OrderBase> orders) {
+    private static boolean isDue(ImportSchedule schedule) {
+        return DateUtil.now().compareTo(schedule.startTime().addSeconds((int) schedule.intervalSeconds())) >= 0;
+    }
+
+    /** Whether an import of the kind (for the shop, with per-shop imports) is still open. */
+    private static boolean hasOpenImport(ArrayList<OrderBase> orders, ImportKind kind, Integer shopId) {
         for (OrderBase order : orders) {
-            if (order instanceof ImportOrder && ((ImportOrder) order).status != InvoiceStatus.spzZakonczone) {
+            if (order instanceof ImportOrder && order.kind == kind && ((ImportOrder) order).status != InvoiceStatus.spzZakonczone
+                    && (shopId == null || shopId.equals(((ImportOrder) order).schedule().shopId()))) {
                 return true;
             }
         }
         return false;
+    }
+
+    private ImportOrder openImport(ImportKind kind, ImportSchedule schedule) throws Exception {
+        ImportOrder order = new ImportOrder();
+        order.kind = kind;
+        order.counterSource = schedule.counterSource();
+        order.startTime = DateUtil.now();
+        if (kind == ImportKind.ktzImpWsadFakturWgSklepow) {
+            order.counterpartyId = schedule.shopId();
+        }
+        order.setSchedule(schedule);
+        order.setInvoiceList("");
+        order.uuid = InvoiceImportService.saveImportOrder(pool, "", order);
+        return order;
     }
 
     private void runImport(ImportOrder order) throws Exception {
@@ -153,20 +173,30 @@ public class BatchOrderWorker implements Runnable {
         order.endTime = DateUtil.now();
         InvoiceImportService.updateImportOrder(pool, "", order);
         PooledConnection pc = pool.acquire("");
+        DbConnection con = pc.connection();
         try {
-            DbWriter.writeValue(pc.connection(), now.format(), "KSeFKonfig", ConfigKey.DataOstImportuFakturKsef.code(), 0, false);
+            if (order.kind == ImportKind.ktzImpWsadFakturWgSklepow) {
+                ShopOption last = new ShopOption();
+                last.setShopId(order.schedule().shopId());
+                last.setOptionKey(ShopOption.Key.znkoDataOstImpFakturZKSeF.code());
+                last.setValue(now.format());
+                last.save(true, con, false);
+            } else {
+                DbWriter.writeValue(con, now.format(), "KSeFKonfig", ConfigKey.DataOstImportuFakturKsef.code(), 0, false);
+            }
         } finally {
+            con.close();
             pc.release();
         }
     }
 
-    /** A context signed in to KSeF with the global token, or null when no access token is had. */
-    private RequestContext connect() {
+    /** A context signed in to KSeF with the token of the authorization, or null when no access token is had. */
+    private RequestContext connect(RequestMessageAuthToken authorization) {
         KsefTokenManager tokens = new KsefTokenManager(pool.openConnection(""), logger);
         String apiUrl = ApiEndpoint.HTTP_API_KSeF_Demo.getValue();
         TokenManager.TokenResult token;
         try {
-            token = tokenManager.requestTokens(tokens, new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, ""), keyService, apiUrl, true, false);
+            token = tokenManager.requestTokens(tokens, authorization, keyService, apiUrl, true, false);
         } finally {
             tokens.closeDatabase();
         }
@@ -189,7 +219,10 @@ public class BatchOrderWorker implements Runnable {
 
     /** Asks KSeF for the package of the order's period and writes it into the download folder; null on failure. */
     private String download(ImportOrder order, DateValue now) throws Exception {
-        RequestContext context = connect();
+        // a per-shop import signs in with the shop's token, if it has one (else the global one)
+        RequestContext context = connect(order.kind == ImportKind.ktzImpWsadFakturWgSklepow
+                ? new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, String.valueOf(order.schedule().shopId()))
+                : new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, ""));
         if (context == null) {
             return null;
         }
@@ -260,7 +293,7 @@ public class BatchOrderWorker implements Runnable {
             invoices.close();
         }
         order.status = ExportStatus.szeBladPrzetwarzania;
-        RequestContext context = connect();
+        RequestContext context = connect(new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, ""));
         if (context != null) {
             EncryptionHelper encryption = sessionKey();
             byte[] encrypted = encryption.encryptContent(zipped.toByteArray());

@@ -159,14 +159,9 @@ class SendInvoiceServerTest {
 
     @Test
     void importOrderStoresTheBuyersInvoicesAndExportOrderSendsThemBack() throws Exception {
-        HttpResponse<String> sent = post("/api/test/sendInvoice", sendBody(""), "YOUR_API_KEY");
-        String ksefNumber = JsonParser.parseString(sent.body()).getAsJsonObject().getAsJsonObject("content")
-                .getAsJsonObject("ksefContent").getAsJsonObject("invoiceAccepted").get("ksefNumber").getAsString();
-        AppLogger logger = new AppLogger(Logger.getLogger("test"));
+        String ksefNumber = sendOnline();
         RequestMessageAuthToken global = new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, "");
-        BatchOrderWorker worker = new BatchOrderWorker(TestDb.pool(), new TokenManager(logger),
-                new TokenRefresher(logger, new CryptoService(), "stubs/ksef-public-key.pem"), logger,
-                Files.createTempDirectory("batch").toString() + "/");
+        BatchOrderWorker worker = worker();
         String orderType = String.valueOf(DocType.tdZlecenieKSeF.code());
         String docId;
         try {
@@ -204,5 +199,42 @@ class SendInvoiceServerTest {
                 orderType, String.valueOf(ImportKind.ktzEkspWsadFaktur.code())));
         assertTrue(TestDb.first("SELECT Tekst FROM DokTekst WHERE DokId = ? AND Znaczenie = 417", docId).contains("-SB-"));
         assertEquals("200", TestDb.first("SELECT KsefStatus FROM Dok WHERE DokId = ?", docId));
+    }
+
+    @Test
+    void perShopImportSignsInWithTheShopsTokenAndKeepsItsDate() throws Exception {
+        String ksefNumber = sendOnline();
+        String shopToken = KsefTokenManager.buildTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, "7"));
+        String shopType = String.valueOf(ImportKind.ktzImpWsadFakturWgSklepow.code());
+        String lastImport = DateUtil.now().addMinutes(-120).format();
+        TestDb.writeToken(shopToken, "TOKEN-STUB-0002", "9876543210", "");
+        TestDb.execute("DELETE FROM Konfig WHERE Sekcja = ?", KsefTokenManager.buildAuthTokenKey(new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, "7")));
+        TestDb.execute("UPDATE Dok SET Aktywny = 0 WHERE TypDok = ?", String.valueOf(DocType.tdZlecenieKSeF.code()));
+        TestDb.execute("REPLACE INTO Konfig (Sekcja, Klucz, Wartosc, Tekst) VALUES ('KSeFKonfig', 'CzyImportFakturWgSklepow', '1', NULL),"
+                + " ('KSeFKonfig', 'ImpFakturSklepy', '', '7')");
+        TestDb.execute("DELETE FROM KontrOpis WHERE KontrId = 7");
+        TestDb.execute("INSERT INTO KontrOpis (KontrId, Znaczenie, Tekst) VALUES (7, 187, ?)", lastImport);
+        try {
+            worker().runRound();
+        } finally {
+            TestDb.execute("DELETE FROM Konfig WHERE Sekcja = 'KSeFKonfig' AND Klucz = 'CzyImportFakturWgSklepow'");
+        }
+        assertEquals(String.valueOf(InvoiceStatus.spzZakonczone.code()), TestDb.first(
+                "SELECT Status FROM Dok WHERE Opcja1 = ? AND Aktywny = 1 ORDER BY DokId DESC", shopType));
+        assertEquals(String.valueOf(DocType.tdFakturaKSeF.code()), TestDb.first(
+                "SELECT d.TypDok FROM Dok d JOIN DokTekst t ON t.DokId = d.DokId WHERE t.Znaczenie = 311 AND t.Tekst = ?", ksefNumber));
+        assertTrue(TestDb.first("SELECT Tekst FROM KontrOpis WHERE KontrId = 7 AND Znaczenie = 187").compareTo(lastImport) > 0);
+    }
+
+    private static String sendOnline() throws Exception {
+        HttpResponse<String> sent = post("/api/test/sendInvoice", sendBody(""), "YOUR_API_KEY");
+        return JsonParser.parseString(sent.body()).getAsJsonObject().getAsJsonObject("content")
+                .getAsJsonObject("ksefContent").getAsJsonObject("invoiceAccepted").get("ksefNumber").getAsString();
+    }
+
+    private static BatchOrderWorker worker() throws Exception {
+        AppLogger logger = new AppLogger(Logger.getLogger("test"));
+        return new BatchOrderWorker(TestDb.pool(), new TokenManager(logger), new TokenRefresher(logger, new CryptoService(),
+                "stubs/ksef-public-key.pem"), logger, Files.createTempDirectory("batch").toString() + "/");
     }
 }
