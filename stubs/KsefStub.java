@@ -204,10 +204,9 @@ public class KsefStub {
     }
 
     private String[] openSession(String body) throws Exception {
-        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
-        rsa.init(Cipher.DECRYPT_MODE, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
-        byte[] key = rsa.doFinal(Base64.getDecoder().decode(field(body, "encryptedSymmetricKey")));
-        byte[] iv = Base64.getDecoder().decode(field(body, "initializationVector"));
+        byte[][] keyAndIv = sessionKey(body);
+        byte[] key = keyAndIv[0];
+        byte[] iv = keyAndIv[1];
         if (key.length != 32 || iv.length != 16 || !"FA".equals(field(body, "value"))) {
             return error(400, "Bledny klucz sesji lub kod formularza");
         }
@@ -237,10 +236,7 @@ public class KsefStub {
             return error(400, "NIP sprzedawcy faktury nie jest NIP-em kontekstu sesji");
         }
         String reference = session + "-" + (++sequence);
-        String ksefNumber = nip + "-" + OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + hex(6).toUpperCase() + "-" + hex(1).toUpperCase();
-        invoices.put(reference, ksefNumber);
-        Matcher buyer = Pattern.compile("<(?:\\w+:)?Podmiot2>.*?<(?:\\w+:)?NIP>(\\d+)<", Pattern.DOTALL).matcher(text);
-        held.add(new String[] {ksefNumber, nip, buyer.find() ? buyer.group(1) : "", OffsetDateTime.now().toString(), text});
+        invoices.put(reference, keep(nip, text, OffsetDateTime.now().toString()));
         return ok(202, "{\"referenceNumber\":\"" + reference + "\"}");
     }
 
@@ -250,8 +246,6 @@ public class KsefStub {
      */
     private String[] exportInvoices(String body, String nip, String base) throws Exception {
         byte[][] keyAndIv = sessionKey(body);
-        byte[] key = keyAndIv[0];
-        byte[] iv = keyAndIv[1];
         boolean asSeller = field(body, "subjectType").equals("Subject1");
         OffsetDateTime from = OffsetDateTime.parse(field(body, "from"));
         OffsetDateTime to = OffsetDateTime.parse(field(body, "to"));
@@ -282,7 +276,7 @@ public class KsefStub {
             zip.closeEntry();
         }
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyAndIv[0], "AES"), new IvParameterSpec(keyAndIv[1]));
         byte[] encrypted = aes.doFinal(zipped.toByteArray());
         String reference = OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-EX-" + hex(8);
         packages.put(reference, encrypted);
@@ -291,6 +285,14 @@ public class KsefStub {
                 + base + "/packages/" + reference + "\",\"partSize\":" + zipped.size() + ",\"encryptedPartSize\":" + encrypted.length
                 + ",\"encryptedPartHash\":\"" + hash(encrypted) + "\"}],\"isTruncated\":false}}");
         return ok(201, "{\"referenceNumber\":\"" + reference + "\"}");
+    }
+
+    /** Gives an accepted invoice its KSeF number and keeps it for queries and exports. */
+    private String keep(String seller, String xml, String at) {
+        String ksefNumber = seller + "-" + OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + hex(6).toUpperCase() + "-" + hex(1).toUpperCase();
+        Matcher buyer = Pattern.compile("<(?:\\w+:)?Podmiot2>.*?<(?:\\w+:)?NIP>(\\d+)<", Pattern.DOTALL).matcher(xml);
+        held.add(new String[] {ksefNumber, seller, buyer.find() ? buyer.group(1) : "", at, xml});
+        return ksefNumber;
     }
 
     /** The AES key and IV that a request sent encrypted with the stand-in's public key. */
@@ -326,10 +328,7 @@ public class KsefStub {
                 results.append(ordinal++ > 0 ? "," : "").append("{\"ordinalNumber\":").append(ordinal).append(",\"invoiceNumber\":\"")
                         .append(tag(xml, "P_2")).append("\",\"invoiceFileName\":\"").append(entry.getName()).append("\",\"invoicingDate\":\"").append(at);
                 if (seller.equals(batch[1])) {
-                    String ksefNumber = seller + "-" + OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + hex(6).toUpperCase() + "-" + hex(1).toUpperCase();
-                    Matcher buyer = Pattern.compile("<(?:\\w+:)?Podmiot2>.*?<(?:\\w+:)?NIP>(\\d+)<", Pattern.DOTALL).matcher(xml);
-                    held.add(new String[] {ksefNumber, seller, buyer.find() ? buyer.group(1) : "", at, xml});
-                    results.append("\",\"ksefNumber\":\"").append(ksefNumber).append("\",\"status\":{\"code\":200,\"description\":\"Sukces\"}}");
+                    results.append("\",\"ksefNumber\":\"").append(keep(seller, xml, at)).append("\",\"status\":{\"code\":200,\"description\":\"Sukces\"}}");
                 } else {
                     results.append("\",\"status\":{\"code\":450,\"description\":\"NIP sprzedawcy nie jest NIP-em kontekstu sesji\"}}");
                 }
