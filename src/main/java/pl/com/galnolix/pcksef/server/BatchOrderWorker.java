@@ -91,7 +91,7 @@ public class BatchOrderWorker implements Runnable {
         }
     }
 
-    /** One round: the thread time, a new import order when one is due, then every open import order. */
+    /** One round: the thread time, new import orders where due, then every open import and new export order. */
     public void runRound() {
         try {
             InvoiceImportService.updateThreadTime(pool, "");
