@@ -91,8 +91,7 @@ public class KsefStub {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/v2", "");
         byte[] raw = exchange.getRequestBody().readAllBytes();
-        // an uploaded package part is binary: kept byte for byte in an ISO-8859-1 string
-        String body = new String(raw, exchange.getRequestMethod().equals("PUT") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+        String body = new String(raw, StandardCharsets.UTF_8);
         String bearer = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
         String method = exchange.getRequestMethod();
         String[] answer;
@@ -115,10 +114,9 @@ public class KsefStub {
                 return;
             } else if (method.equals("PUT") && path.startsWith("/uploads/") && batches.containsKey(path.substring(9))) {
                 Object[] batch = batches.get(path.substring(9));
-                byte[] data = body.getBytes(StandardCharsets.ISO_8859_1);
-                boolean declared = ((String) batch[0]).contains("\"fileHash\":\"" + hash(data) + "\"");
+                boolean declared = ((String) batch[0]).contains("\"fileHash\":\"" + hash(raw) + "\"");
                 if (declared) {
-                    batch[3] = data;
+                    batch[3] = raw;
                 }
                 answer = declared ? ok(201, "") : error(400, "Skrot czesci paczki niezgodny z deklaracja");
             } else if (!accessTokens.containsKey(bearer)) {
@@ -143,7 +141,7 @@ public class KsefStub {
                 answer = ok(201, "{\"referenceNumber\":\"" + reference + "\",\"partUploadRequests\":[{\"ordinalNumber\":1,\"method\":\"PUT\",\"url\":\"http://"
                         + exchange.getRequestHeaders().getFirst("Host") + "/uploads/" + reference + "\",\"headers\":{}}]}");
             } else if (method.equals("POST") && path.matches("/sessions/batch/[^/]+/close") && batches.containsKey(path.split("/")[3])) {
-                answer = closeBatch(batches.get(path.split("/")[3]), path.split("/")[3]);
+                answer = closeBatch(batches.get(path.split("/")[3]));
             } else if (method.equals("GET") && path.matches("/sessions/[^/]+(/invoices)?") && batches.containsKey(path.split("/")[2])) {
                 String results = (String) batches.get(path.split("/")[2])[4];
                 answer = path.endsWith("/invoices") ? ok(200, "{\"invoices\":[" + (results == null ? "" : results) + "]}")
@@ -224,9 +222,7 @@ public class KsefStub {
         if (!hash(encrypted).equals(field(body, "encryptedInvoiceHash")) || encrypted.length != number(body, "encryptedInvoiceSize")) {
             return error(400, "Niezgodny skrot lub rozmiar zaszyfrowanej faktury");
         }
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0], "AES"), new IvParameterSpec(key[1]));
-        byte[] xml = aes.doFinal(encrypted);
+        byte[] xml = aes(Cipher.DECRYPT_MODE, key, encrypted);
         if (!hash(xml).equals(field(body, "invoiceHash")) || xml.length != number(body, "invoiceSize")) {
             return error(400, "Niezgodny skrot lub rozmiar faktury");
         }
@@ -275,9 +271,7 @@ public class KsefStub {
             zip.write(("{\"invoices\":[" + metadata + "]}").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyAndIv[0], "AES"), new IvParameterSpec(keyAndIv[1]));
-        byte[] encrypted = aes.doFinal(zipped.toByteArray());
+        byte[] encrypted = aes(Cipher.ENCRYPT_MODE, keyAndIv, zipped.toByteArray());
         String reference = OffsetDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-EX-" + hex(8);
         packages.put(reference, encrypted);
         exports.put(reference, "{\"status\":{\"code\":200,\"description\":\"Eksport zakonczony\"},\"package\":{\"invoiceCount\":" + count
@@ -295,6 +289,13 @@ public class KsefStub {
         return ksefNumber;
     }
 
+    /** AES-256-CBC with a session's key and IV, as every package and invoice is encrypted. */
+    private static byte[] aes(int mode, byte[][] keyAndIv, byte[] data) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(mode, new SecretKeySpec(keyAndIv[0], "AES"), new IvParameterSpec(keyAndIv[1]));
+        return aes.doFinal(data);
+    }
+
     /** The AES key and IV that a request sent encrypted with the stand-in's public key. */
     private byte[][] sessionKey(String body) throws Exception {
         Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
@@ -307,14 +308,12 @@ public class KsefStub {
      * Closes a batch session: the uploaded part is decrypted, its zip checked against the declared
      * hash, and each FA invoice in it given a KSeF number when its seller is the context NIP.
      */
-    private String[] closeBatch(Object[] batch, String reference) throws Exception {
+    private String[] closeBatch(Object[] batch) throws Exception {
         byte[][] key = (byte[][]) batch[2];
         if (batch[3] == null) {
             return error(400, "Nie przeslano paczki");
         }
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0], "AES"), new IvParameterSpec(key[1]));
-        byte[] zip = aes.doFinal((byte[]) batch[3]);
+        byte[] zip = aes(Cipher.DECRYPT_MODE, key, (byte[]) batch[3]);
         if (!((String) batch[0]).contains("\"fileHash\":\"" + hash(zip) + "\"")) {
             return error(400, "Skrot paczki niezgodny z deklaracja");
         }

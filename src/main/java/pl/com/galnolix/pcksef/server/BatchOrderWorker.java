@@ -13,6 +13,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -246,17 +247,8 @@ public class BatchOrderWorker implements Runnable {
         }
         String reference = JsonParser.parseString(export.getBody()).getAsJsonObject().get("referenceNumber").getAsString();
         order.ksefRef = reference;
-        JsonObject status = null;
-        for (int i = 0; i < 60 && running; i++) {
-            ApiResult answer = context.exportStatus(reference);
-            status = answer.getStatus() == 200 ? JsonParser.parseString(answer.getBody()).getAsJsonObject() : null;
-            int code = status == null ? 500 : status.getAsJsonObject("status").get("code").getAsInt();
-            if (code != 100) {
-                break;
-            }
-            Thread.sleep(2000);
-        }
-        if (status == null || status.getAsJsonObject("status").get("code").getAsInt() != 200) {
+        JsonObject status = awaitDone(() -> context.exportStatus(reference));
+        if (status == null) {
             logger.log(Level.WARNING, "Import faktur: KSeF nie przygotowal paczki " + reference);
             return null;
         }
@@ -296,8 +288,9 @@ public class BatchOrderWorker implements Runnable {
         RequestContext context = connect(new RequestMessageAuthToken(EKsefAuthTokenType.kattNone, ""));
         if (context != null) {
             EncryptionHelper encryption = sessionKey();
-            byte[] encrypted = encryption.encryptContent(zipped.toByteArray());
-            ApiResult opened = context.openBatchSession(zipped.toByteArray(), encrypted, encryption);
+            byte[] zip = zipped.toByteArray();
+            byte[] encrypted = encryption.encryptContent(zip);
+            ApiResult opened = context.openBatchSession(zip, encrypted, encryption);
             if (opened.getStatus() == 201) {
                 JsonObject session = JsonParser.parseString(opened.getBody()).getAsJsonObject();
                 String reference = session.get("referenceNumber").getAsString();
@@ -312,16 +305,8 @@ public class BatchOrderWorker implements Runnable {
     }
 
     private void saveResults(ExportOrder order, RequestContext context, String reference) throws Exception {
-        for (int i = 0; i < 60 && running; i++) {
-            ApiResult state = context.sessionStatus(reference, "");
-            int code = state.getStatus() == 200 ? JsonParser.parseString(state.getBody()).getAsJsonObject().getAsJsonObject("status").get("code").getAsInt() : 500;
-            if (code == 200) {
-                break;
-            }
-            if (code >= 400) {
-                return;
-            }
-            Thread.sleep(2000);
+        if (awaitDone(() -> context.sessionStatus(reference, "")) == null) {
+            return;
         }
         ApiResult answer = context.sessionStatus(reference, "/invoices");
         if (answer.getStatus() != 200) {
@@ -337,6 +322,26 @@ public class BatchOrderWorker implements Runnable {
                     text(invoice, "invoicingDate"), reference, number, null));
         }
         order.status = ExportStatus.szeZlecenieZakonczone;
+    }
+
+    /**
+     * Asks for a KSeF state until it leaves the codes below 200 (still at work): its JSON when it
+     * ends with 200, null when it fails or does not end within 60 asks.
+     */
+    private JsonObject awaitDone(Supplier<ApiResult> state) throws InterruptedException {
+        for (int i = 0; i < 60 && running; i++) {
+            ApiResult answer = state.get();
+            if (answer.getStatus() != 200) {
+                return null;
+            }
+            JsonObject body = JsonParser.parseString(answer.getBody()).getAsJsonObject();
+            int code = body.getAsJsonObject("status").get("code").getAsInt();
+            if (code >= 200) {
+                return code == 200 ? body : null;
+            }
+            Thread.sleep(2000);
+        }
+        return null;
     }
 
     private static String text(JsonObject object, String name) {
