@@ -54,4 +54,20 @@ class DbLayerTest {
             con.release();
         }
     }
+
+    @Test
+    void poolNameSelectsTheDatabase() throws Exception {
+        TestDb.execute("CREATE DATABASE IF NOT EXISTS pcksef_second");
+        TestDb.execute("CREATE TABLE IF NOT EXISTS pcksef_second.Konfig LIKE test.Konfig");
+        TestDb.execute("REPLACE INTO pcksef_second.Konfig (Sekcja, Klucz, Wartosc) VALUES ('Sesja', 'TylkoDrugaBaza', 'tak')");
+        PooledConnection second = TestDb.pool().acquire("pcksef_second");
+        PooledConnection first = TestDb.pool().acquire("");
+        try {
+            assertEquals("tak", DbWriter.readValue(second.connection(), "Sesja", "TylkoDrugaBaza", 0, false));
+            assertEquals("", DbWriter.readValue(first.connection(), "Sesja", "TylkoDrugaBaza", 0, false));
+        } finally {
+            second.release();
+            first.release();
+        }
+    }
 }
