@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -418,7 +419,8 @@ public abstract class BaseHttpHandler implements HttpHandler {
 
         apiKeyTmp = apiKeyTmp.concat(file);
 
-        if(hasHeaderValue(exchange, "X-Api-Key", apiKeyTmp) == false) {
+        if(hasHeaderValue(exchange, "X-Api-Key", apiKeyTmp) == false
+                || !MessageDigest.isEqual(apiKeyTmp.getBytes(StandardCharsets.UTF_8), exchange.getRequestHeaders().getFirst("X-Api-Key").trim().getBytes(StandardCharsets.UTF_8))) {
             return ServerError.errServer_UNAUTHORIZED;
         }
 
@@ -498,7 +500,7 @@ public abstract class BaseHttpHandler implements HttpHandler {
         sb = sb.concat("Endpoint ");
         sb = sb.concat(exchange.getRequestURI().toString());
         sb = sb.concat(" nie jest obsługiwany.");
-        return createResponse(ServerError.errServer_INTERNAL_SERVER_ERROR, sb);
+        return createResponse(ServerError.errServer_BAD_REQUEST, sb);
     }
 
     protected ResponseMessage badMethodResponse(HttpExchange exchange) {

@@ -1,7 +1,7 @@
 /*
  * Turns a zip archive of invoice XML files plus a `_metadata.json` header list into an array of
  * InvoiceRecord objects that callers then read one at a time. `parse` opens the archive twice. The
- * first pass counts the `.xml` entries, loads the metadata into `queryModel` and sizes the array.
+ * first pass counts the invoice entries, loads the metadata into `queryModel` and sizes the array.
  * The second pass parses each entry into a Faktura, finds its header by the entry's base name, and
  * has `addInvoice` filter the invoice and fill the next free slot. The line maps and the per-run
  * counters are shared fields that are reset on each run or each entry, so `parse` must finish
@@ -49,7 +49,7 @@ import pl.com.galnolix.pcksef.shared.ksef.model.query.ThirdSubject;
 public class BatchInvoiceParser implements InvoiceIterator {
 
     /**
-     * Sized to the number of `.xml` entries and filled from slot 0 upward, one slot per accepted
+     * Sized to the number of invoice entries and filled from slot 0 upward, one slot per accepted
      * invoice. Slots for rejected, skipped or failed entries stay null at the end of the array.
      */
     private InvoiceRecord[] invoices;
@@ -100,7 +100,7 @@ public class BatchInvoiceParser implements InvoiceIterator {
     private int skippedBranch;
     private int failedCount;
     /**
-     * Number of `.xml` entries found in the first pass; it is logged as the loaded count and is
+     * Number of invoice entries found in the first pass; it is logged as the loaded count and is
      * not the number of accepted records.
      */
     private int xmlCount;
@@ -122,9 +122,9 @@ public class BatchInvoiceParser implements InvoiceIterator {
 
     @Override
     public InvoiceRecord nextInvoice() {
-        // Returns null once the cursor passes the array length; an unfilled trailing slot also
-        // comes back as null.
-        if (index < 0 || index >= invoices.length) {
+        // Returns null before a parse has sized the array and once the cursor passes the array
+        // length; an unfilled trailing slot also comes back as null.
+        if (invoices == null || index < 0 || index >= invoices.length) {
             return null;
         }
         // Post-increment hands out the current slot and then advances the cursor, so each record
@@ -166,7 +166,7 @@ public class BatchInvoiceParser implements InvoiceIterator {
             // entry.
             fakturaParser = new FakturaParser(null);
             readMetadata();
-            // An archive without `.xml` entries gets an empty array and no second pass.
+            // An archive without invoice entries gets an empty array and no second pass.
             if (invoices != null && invoices.length > 0) {
                 parseInvoices();
             }
@@ -188,9 +188,9 @@ public class BatchInvoiceParser implements InvoiceIterator {
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                // Only non-directory entries whose names end in `.xml` count, and this count alone
-                // sizes the array.
-                if (!entry.isDirectory() && entry.getName().endsWith(".xml")) {
+                // Every non-directory entry but the metadata counts, as the second pass parses each
+                // of them, and this count alone sizes the array.
+                if (!entry.isDirectory() && !entry.getName().equals("_metadata.json")) {
                     count++;
                 }
                 String name = entry.getName();

@@ -2396,6 +2396,11 @@ public class InvoiceImportService
         }
         catch( Throwable e )
         {
+            // A failure before the provider took the pooled connection gives it back here.
+            if( pc != null )
+            {
+                pc.release();
+            }
             throw new Exception( e.getMessage(), e );
         }
         finally

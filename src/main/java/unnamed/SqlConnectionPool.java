@@ -118,12 +118,14 @@ class SqlConnectionPool implements DbPool {
         }
 
         if(!processIdQuery.isEmpty()) {
+            Statement statement = null;
             ResultSet resultSet = null;
 
             try {
                 // Any failure here, including a value that does not parse as an integer, is
                 // wrapped in an SQLException and aborts construction.
-                resultSet = this.createStatement().executeQuery(processIdQuery);
+                statement = this.createStatement();
+                resultSet = statement.executeQuery(processIdQuery);
                 if(resultSet != null && resultSet.next()) {
                     Object value = resultSet.getObject(1);
                     if(value != null) {
@@ -137,6 +139,9 @@ class SqlConnectionPool implements DbPool {
             } finally {
                 if(resultSet != null) {
                     resultSet.close();
+                }
+                if(statement != null) {
+                    statement.close();
                 }
 
             }
@@ -218,7 +223,7 @@ class SqlConnectionPool implements DbPool {
         for(int index = resources.length - 1; index >= 0 && reportedCount <= 50; --index) {
             if(resources[index] != null) {
                 if(logger != null) {
-                    String createdAt = DateUtil.of(resources[index].getCreatedAt()).format("dd.MM.yyyy hh:mm:ss:SSS");
+                    String createdAt = DateUtil.of(resources[index].getCreatedAt()).format("dd.MM.yyyy HH:mm:ss:SSS");
                     String message = String.format("Resource: %3d    Czas utworzenia: %s", new Object[]{Integer.valueOf(index), createdAt});
 
                     for(int frame = 0; frame < resources[index].getCreationStackTrace().length; ++frame) {
@@ -432,8 +437,8 @@ class SqlConnectionPool implements DbPool {
     }
 
     /**
-     * Works like rollbackTransaction but commits. A failed commit is printed rather than thrown,
-     * so callers are not told about it.
+     * Works like rollbackTransaction but commits. A failed commit is thrown as DbException, so
+     * callers can roll back.
      */
     synchronized void commitTransaction() {
         try {
@@ -450,7 +455,7 @@ class SqlConnectionPool implements DbPool {
                 connection.setAutoCommit(true);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new DbException("Blad zatwierdzenia transakcji: " + e.getMessage(), e);
         } finally {
             this.transactionState = 0;
         }

@@ -61,4 +61,21 @@ class BatchInvoiceParserTest {
         assertNull(parser.nextInvoice());
         parser.close();
     }
+
+    @Test
+    void entryOfAnotherExtensionIsReadAndAMissingPackageGivesNoRecord() throws Exception {
+        Path zipPath = Files.createTempFile("paczka", ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath.toFile()))) {
+            put(zip, "_metadata.json", "{\"invoices\":["
+                    + header("1234567890-20261220-AAAAAA-01", "FV/1/12/2026", "1234567890", "100.00", "23.00", "Vat") + "]}");
+            put(zip, "1234567890-20261220-AAAAAA-01.XML", Files.readString(Path.of("src/test/resources/faktura.xml")));
+        }
+        BatchInvoiceParser parser = new BatchInvoiceParser(null, zipPath.toString(), CounterSource.fromCode(1), false, 0);
+        parser.parse();
+        assertEquals("FV/1/12/2026", parser.nextInvoice().docNumber());
+
+        BatchInvoiceParser missing = new BatchInvoiceParser(null, zipPath + ".brak", CounterSource.fromCode(1), false, 0);
+        missing.parse();
+        assertNull(missing.nextInvoice());
+    }
 }

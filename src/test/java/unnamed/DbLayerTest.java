@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -69,5 +70,14 @@ class DbLayerTest {
             second.release();
             first.release();
         }
+    }
+
+    @Test
+    void failedCommitIsThrown() throws Exception {
+        java.sql.Connection connection = java.sql.DriverManager.getConnection(TestDb.URL, "root", "");
+        SqlConnectionPool pool = new SqlConnectionPool(connection, 2, "test", 0, null);
+        pool.startTransaction();
+        connection.close();
+        assertThrows(DbException.class, pool::commitTransaction);
     }
 }

@@ -25,6 +25,7 @@ import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 
 import pl.com.galnolix.pcksef.shared.appinfo.AppInfo;
@@ -335,16 +336,15 @@ public class PcKsefServer {
         try {
 
             FileInputStream istream = new FileInputStream(configPath);
-            // The whole file is read into memory at once.
-            byte[] reader = istream.readAllBytes();
+            // The whole file is read into memory at once and decoded as UTF-8, so a value may hold
+            // Polish letters.
+            char[] reader = new String(istream.readAllBytes(), StandardCharsets.UTF_8).toCharArray();
 
             // each line holds "NAME: value"; a line containing '#' is ignored
-            for (byte ich : reader) {
+            for (char ich : reader) {
 
                 idx++;
-                // Each byte becomes one char with no charset decoding, so only single-byte text
-                // maps one to one.
-                ch = (char) ich;
+                ch = ich;
 
                 if (ch == '#') {
 
@@ -367,7 +367,7 @@ public class PcKsefServer {
                                 || ch == '\n'
                                 || idx == reader.length) {
 
-                            // The file may not end with a newline. The last byte is kept so the
+                            // The file may not end with a newline. The last character is kept so the
                             // final value is not cut short.
                             if (idx == reader.length) {
 
@@ -434,6 +434,7 @@ public class PcKsefServer {
             if (config.getPort() <= 0) {
 
                 System.out.println("W konfiguracji nie zostal podany port serwera PcKsef, parametr ".concat("SERVER_PORT").concat(". Parametr wymagany."));
+                endRead = 1;
             }
 
             if (config.getUserName() == null
@@ -860,52 +861,60 @@ public class PcKsefServer {
                 while (close) {
 
                     socket = closeSocket.accept();
-                    socketReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    socketWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+                    try {
 
-                    if (!(socket.getRemoteSocketAddress().toString().contains(socket.getLocalAddress().toString())
-                            || socket.getRemoteSocketAddress().toString().contains("127.0.0.1"))) {
+                        socketReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        socketWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
-                        // nie lokalne wywołanie
-                        logger.log(Level.INFO, "Proba zakonczenia serwisu z innego adresu niż lokalny. Adres: ".concat(socket.getRemoteSocketAddress().toString()));
-                        logger.log(Level.INFO, "LocalAddress: ".concat(socket.getLocalAddress().toString()));
+                        if (!(socket.getInetAddress().equals(socket.getLocalAddress())
+                                || socket.getInetAddress().isLoopbackAddress())) {
 
-                        socketWriter.write("Blad polecenia zakonczenia dzialania serwera PcKsef.");
-                        socketWriter.newLine();
-                        socketWriter.flush();
-                        socketWriter.close();
+                            // nie lokalne wywołanie
+                            logger.log(Level.INFO, "Proba zakonczenia serwisu z innego adresu niż lokalny. Adres: ".concat(socket.getRemoteSocketAddress().toString()));
+                            logger.log(Level.INFO, "LocalAddress: ".concat(socket.getLocalAddress().toString()));
+
+                            socketWriter.write("Blad polecenia zakonczenia dzialania serwera PcKsef.");
+                            socketWriter.newLine();
+                            socketWriter.flush();
+                            socketWriter.close();
+                            socketReader.close();
+
+                            continue;
+                        }
+
+                        // lokalne wywołanie
+                        msgFromClient = socketReader.readLine();
+                        logger.log(Level.INFO, "Wiadomosc przyslana: " + msgFromClient);
+
+                        // The comparison ignores case, so "EXIT" also shuts the server down.
+                        if ("exit".equalsIgnoreCase(msgFromClient)) {
+
+                            socketWriter.write("Rozpoczecie wylaczania serwera PcKsef.");
+                            socketWriter.newLine();
+                            socketWriter.flush();
+
+                            logger.log(Level.INFO, "Rozpoczecie wylaczania serwera PcKsef.");
+                            close = false;
+                            logger.log(Level.INFO, "Zatrzymanie lokalnego serwisu dla serwera PcKsef.");
+
+                        } else {
+
+                            socketWriter.write("Serwer PcKsef nie zostanie wylaczony.");
+                            socketWriter.newLine();
+                            socketWriter.flush();
+                        }
+
+                        // Each connection is closed after its one reply, so requestShutdown sees the
+                        // reply and then end of stream.
                         socketReader.close();
+                        socketWriter.close();
+                        socket.close();
+                    } catch (IOException e) {
 
-                        continue;
+                        // A client that drops its connection ends only that connection, not the listener.
+                        logger.log(Level.WARNING, "Blad polaczenia z lokalnym serwisem PcKsef", e);
+                        socket.close();
                     }
-
-                    // lokalne wywołanie
-                    msgFromClient = socketReader.readLine();
-                    logger.log(Level.INFO, "Wiadomosc przyslana: " + msgFromClient);
-
-                    // The comparison ignores case, so "EXIT" also shuts the server down.
-                    if ("exit".equalsIgnoreCase(msgFromClient)) {
-
-                        socketWriter.write("Rozpoczecie wylaczania serwera PcKsef.");
-                        socketWriter.newLine();
-                        socketWriter.flush();
-
-                        logger.log(Level.INFO, "Rozpoczecie wylaczania serwera PcKsef.");
-                        close = false;
-                        logger.log(Level.INFO, "Zatrzymanie lokalnego serwisu dla serwera PcKsef.");
-
-                    } else {
-
-                        socketWriter.write("Serwer PcKsef nie zostanie wylaczony.");
-                        socketWriter.newLine();
-                        socketWriter.flush();
-                    }
-
-                    // Each connection is closed after its one reply, so requestShutdown sees the
-                    // reply and then end of stream.
-                    socketReader.close();
-                    socketWriter.close();
-                    socket.close();
                 }
 
             } catch (IOException e) {
@@ -914,8 +923,8 @@ public class PcKsefServer {
 
             } finally {
 
-                // Runs after "exit" and after any I/O error, so the service never outlives the
-                // listener thread.
+                // Runs after "exit" and after an I/O error of the listening socket, so the service
+                // never outlives the listener thread.
                 stopService();
             }
         }

@@ -1,11 +1,13 @@
 package pl.com.galnolix.pcksef.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -46,6 +48,9 @@ class SendInvoiceServerTest {
     private static Process stub;
     private static Path config;
     private static String base;
+    /** The folder of the config's paths; its name holds Polish letters. */
+    private static Path dir;
+    private static int closePort;
     /** The offline certificate of the seller's token row. */
     private static String offline;
     private static final HttpClient client = HttpClient.newHttpClient();
@@ -63,12 +68,13 @@ class SendInvoiceServerTest {
         System.setProperty("user.country", "PL");
         System.setProperty("user.language", "pl");
 
-        Path dir = Files.createTempDirectory("pcksef");
+        dir = Files.createTempDirectory("pcksef-łódź");
         int port = freePort();
+        closePort = freePort();
         base = "http://127.0.0.1:" + port;
         String conf = Files.readString(Path.of("config/pcksef.conf"))
                 .replace("SERVER_PORT: 8181", "SERVER_PORT: " + port)
-                .replace("SERVER_CLOSE_PORT: 6667", "SERVER_CLOSE_PORT: " + freePort())
+                .replace("SERVER_CLOSE_PORT: 6667", "SERVER_CLOSE_PORT: " + closePort)
                 .replace("run/", dir.toString() + "/");
         config = dir.resolve("pcksef.conf");
         Files.writeString(config, conf);
@@ -120,6 +126,31 @@ class SendInvoiceServerTest {
         HttpResponse<String> response = post("/api/test/sendInvoice", sendBody(""), "YOUR_API_KEY");
         assertEquals(200, response.statusCode());
         assertTrue(response.body().contains("\"ksefNumber\":\"1234567890-"), response.body());
+        assertTrue(Files.isDirectory(dir.resolve("log")));
+    }
+
+    @Test
+    void startWithoutPortStopsAtTheConfig() throws Exception {
+        Path other = Files.createTempDirectory("pcksef");
+        Path conf = other.resolve("pcksef.conf");
+        Files.writeString(conf, Files.readString(Path.of("config/pcksef.conf"))
+                .replace("SERVER_PORT: 8181", "").replace("run/", other + "/"));
+        PcKsefServer.start2(conf.toString(), "");
+        assertFalse(Files.exists(other.resolve("log")));
+    }
+
+    @Test
+    void closePortOutlivesADroppedConnection() throws Exception {
+        try (Socket dropped = new Socket("127.0.0.1", closePort)) {
+            dropped.setSoLinger(true, 0);
+        }
+        try (Socket socket = new Socket("127.0.0.1", closePort)) {
+            socket.setSoTimeout(10000);
+            socket.getOutputStream().write("nie\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals("Serwer PcKsef nie zostanie wylaczony.",
+                    new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+        }
+        assertEquals(401, post("/api/test/sendInvoice", sendBody(""), "WRONG").statusCode());
     }
 
     @Test
@@ -145,6 +176,7 @@ class SendInvoiceServerTest {
     @Test
     void wrongKeyMethodAndPathAreRefused() throws Exception {
         assertEquals(401, post("/api/test/sendInvoice", sendBody(""), "WRONG").statusCode());
+        assertEquals(401, post("/api/test/sendInvoice", sendBody(""), "your_api_key").statusCode());
         HttpResponse<String> get = client.send(HttpRequest.newBuilder(URI.create(base + "/api/test/sendInvoice"))
                 .header("X-Api-Key", "YOUR_API_KEY").GET().build(), HttpResponse.BodyHandlers.ofString());
         assertTrue(get.body().contains("nie jest obsługiwany"), get.body());
