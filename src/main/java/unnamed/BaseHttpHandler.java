@@ -410,17 +410,17 @@ public abstract class BaseHttpHandler implements HttpHandler {
 
     private ServerError checkRequest(HttpExchange exchange) {
         StringBuilder sb = new StringBuilder();
-        String file = "";
-        String apiKeyTmp = this.apiKey;
+        String configApiKey = "";
+        String expectedApiKey = this.apiKey;
 
-        if(this.serverConfig != null && this.serverConfig.getTrustStorePath() != null) {
-            file = this.serverConfig.getTrustStorePath();
+        if(this.serverConfig != null && this.serverConfig.getApiKey() != null) {
+            configApiKey = this.serverConfig.getApiKey();
         }
 
-        apiKeyTmp = apiKeyTmp.concat(file);
+        expectedApiKey = expectedApiKey.concat(configApiKey);
 
-        if(hasHeaderValue(exchange, "X-Api-Key", apiKeyTmp) == false
-                || !MessageDigest.isEqual(apiKeyTmp.getBytes(StandardCharsets.UTF_8), exchange.getRequestHeaders().getFirst("X-Api-Key").trim().getBytes(StandardCharsets.UTF_8))) {
+        if(hasHeaderValue(exchange, "X-Api-Key", expectedApiKey) == false
+                || !MessageDigest.isEqual(expectedApiKey.getBytes(StandardCharsets.UTF_8), exchange.getRequestHeaders().getFirst("X-Api-Key").trim().getBytes(StandardCharsets.UTF_8))) {
             return ServerError.errServer_UNAUTHORIZED;
         }
 

@@ -16,31 +16,31 @@ public class KsefSettings {
 	
 	private String serverAddress = "";
 	private int port = -1;
-	private String userName = "";
-	private String password = "";
-	private String databaseName = "";
-	private String schema = "";
-	private String keystorePath = "";
-	private String trustStorePath = "";
+	private String logDir = "";
+	private String initDir = "";
+	private String invoiceDir = "";
+	private String invoiceBatchDir = "";
+	private String publicKeyPath = "";
+	private String apiKey = "";
 	private String logDirectory = "";
 	
-	private long timeoutMillis;
-	private int retryCount;
-	private String proxyHost = "";
-	private String taxId = "";
-	private String sessionRef;
-	private String referenceNumber;
+	private long logFileMaxSize;
+	private int logFileCount;
+	private String certDirFile = "";
+	private String certKeyFile = "";
+	private String certPass;
+	private String certType;
 	private boolean enabled;
-	private String publicKey = "";
-	private String encryptionKey = "";
-	private String serialNumber = "";
-	private String issuerName = "";
-	private int listenPort = -1;
+	private String dbDrivers = "";
+	private String dbConnectString = "";
+	private String dbUserName = "";
+	private String dbSerialNo = "";
+	private int closePort = -1;
 	private boolean testMode = false;
-	private String sessionToken = "";
-	private String contextId;
+	private String upgradeDir = "";
+	private String baseDir;
 	
-	private String environmentUrl;
+	private String configPath;
 		
 	private Integer startSeconds = null;
 	private Integer endSeconds = null;
@@ -49,31 +49,31 @@ public class KsefSettings {
 	public void setServerAddress(String value) { this.serverAddress = value; }
 	public int getPort() { return this.port; }
 	public void setPort(int port) { this.port = port; }
-	public String getUserName() { return this.userName; }
-	public void setUserName(String userName) { this.userName = userName; }
-	public String getPassword() { return this.password; }
-	public void setPassword(String password) { this.password = password; }
-	public String getDatabaseName() { return this.databaseName; }
-	public void setDatabaseName(String databaseName) { this.databaseName = databaseName; }
-	public String getSchema() { return this.schema; }
-	public void setSchema(String schema) { this.schema = schema; }
-	public String getKeystorePath() { return this.keystorePath; }
-	public void setKeystorePath(String value) { this.keystorePath = value; }
-	public String getTrustStorePath() { return this.trustStorePath; }
-	public void setTrustStorePath(String trustStorePath) { this.trustStorePath = trustStorePath; }
+	public String getLogDir() { return this.logDir; }
+	public void setLogDir(String logDir) { this.logDir = logDir; }
+	public String getInitDir() { return this.initDir; }
+	public void setInitDir(String initDir) { this.initDir = initDir; }
+	public String getInvoiceDir() { return this.invoiceDir; }
+	public void setInvoiceDir(String invoiceDir) { this.invoiceDir = invoiceDir; }
+	public String getInvoiceBatchDir() { return this.invoiceBatchDir; }
+	public void setInvoiceBatchDir(String invoiceBatchDir) { this.invoiceBatchDir = invoiceBatchDir; }
+	public String getPublicKeyPath() { return this.publicKeyPath; }
+	public void setPublicKeyPath(String value) { this.publicKeyPath = value; }
+	public String getApiKey() { return this.apiKey; }
+	public void setApiKey(String apiKey) { this.apiKey = apiKey; }
 	public String getLogDirectory() { return logDirectory; }
-	public long getTimeoutMillis() { return timeoutMillis; }
-	public void setTimeoutMillis(long timeoutMillis) { this.timeoutMillis = timeoutMillis; }
-	public int getRetryCount() { return retryCount; }
-	public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
-	public String getProxyHost() { return proxyHost; }
-	public void setProxyHost(String proxyHost) { this.proxyHost = proxyHost; }
-	public String getSessionToken() { return sessionToken; }
-	public void setSessionToken(String sessionToken) { this.sessionToken = sessionToken; }
-	public String getEnvironmentUrl() { return environmentUrl; }
-	public void setEnvironmentUrl(String environmentUrl) { this.environmentUrl = environmentUrl; }
-	public String getContextId() { return contextId; }
-	public void setContextId(String contextId) { this.contextId = contextId; }
+	public long getLogFileMaxSize() { return logFileMaxSize; }
+	public void setLogFileMaxSize(long logFileMaxSize) { this.logFileMaxSize = logFileMaxSize; }
+	public int getLogFileCount() { return logFileCount; }
+	public void setLogFileCount(int logFileCount) { this.logFileCount = logFileCount; }
+	public String getCertDirFile() { return certDirFile; }
+	public void setCertDirFile(String certDirFile) { this.certDirFile = certDirFile; }
+	public String getUpgradeDir() { return upgradeDir; }
+	public void setUpgradeDir(String upgradeDir) { this.upgradeDir = upgradeDir; }
+	public String getConfigPath() { return configPath; }
+	public void setConfigPath(String configPath) { this.configPath = configPath; }
+	public String getBaseDir() { return baseDir; }
+	public void setBaseDir(String baseDir) { this.baseDir = baseDir; }
 	
 	// przedzial czasu w postaci "HH[:mm]-HH[:mm]", granice zapisywane w sekundach od polnocy
 	public void setTimeWindow(String window) {
@@ -107,51 +107,51 @@ public class KsefSettings {
 	public Integer getStartSeconds() { return this.startSeconds; }
 	public Integer getEndSeconds() { return this.endSeconds; }
 
-	public String getTaxId() { return this.taxId; }
-	public void setTaxId(String taxId) { this.taxId = taxId; }
-	public String getSessionRef() { return this.sessionRef; }
-	public void setSessionRef(String sessionRef) { this.sessionRef = sessionRef; }
-	public String getReferenceNumber() { return this.referenceNumber; }
-	public void setReferenceNumber(String referenceNumber) { this.referenceNumber = referenceNumber; }
+	public String getCertKeyFile() { return this.certKeyFile; }
+	public void setCertKeyFile(String certKeyFile) { this.certKeyFile = certKeyFile; }
+	public String getCertPass() { return this.certPass; }
+	public void setCertPass(String certPass) { this.certPass = certPass; }
+	public String getCertType() { return this.certType; }
+	public void setCertType(String certType) { this.certType = certType; }
 	public boolean isEnabled() { return this.enabled; }
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }
-	public String getPublicKey() { return this.publicKey; }
-	public void setPublicKey(String publicKey) { this.publicKey = publicKey; }
-	public String getEncryptionKey() { return this.encryptionKey; }
-	public void setEncryptionKey(String encryptionKey) { this.encryptionKey = encryptionKey; }
-	public String getSerialNumber() { return this.serialNumber; }
-	public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
-	public String getIssuerName() { return this.issuerName; }
-	public void setIssuerName(String issuerName) { this.issuerName = issuerName; }
-	public int getListenPort() {
-		if (this.listenPort <= 0)
+	public String getDbDrivers() { return this.dbDrivers; }
+	public void setDbDrivers(String dbDrivers) { this.dbDrivers = dbDrivers; }
+	public String getDbConnectString() { return this.dbConnectString; }
+	public void setDbConnectString(String dbConnectString) { this.dbConnectString = dbConnectString; }
+	public String getDbUserName() { return this.dbUserName; }
+	public void setDbUserName(String dbUserName) { this.dbUserName = dbUserName; }
+	public String getDbSerialNo() { return this.dbSerialNo; }
+	public void setDbSerialNo(String dbSerialNo) { this.dbSerialNo = dbSerialNo; }
+	public int getClosePort() {
+		if (this.closePort <= 0)
 			return 6666;
-		return this.listenPort;
+		return this.closePort;
 	}
-	public void setListenPort(int listenPort) { this.listenPort = listenPort; }
+	public void setClosePort(int closePort) { this.closePort = closePort; }
 	public boolean isTestMode() { return testMode; }
 	void setTestMode(boolean testMode) { this.testMode = testMode; }
 
 	public KsefSettings() {
 		serverAddress = "";
 		port = -1;
-		userName = "";
-		password = "";
-		databaseName = "";
-		schema = "";
-		keystorePath = "";
-		trustStorePath = "";
+		logDir = "";
+		initDir = "";
+		invoiceDir = "";
+		invoiceBatchDir = "";
+		publicKeyPath = "";
+		apiKey = "";
 		logDirectory = "";
-		proxyHost = "";
-		taxId = "";
-		sessionRef = "";
-		encryptionKey = "";
-		publicKey = "";
-		serialNumber = "";
-		issuerName = "";
-		listenPort = -1;
+		certDirFile = "";
+		certKeyFile = "";
+		certPass = "";
+		dbConnectString = "";
+		dbDrivers = "";
+		dbUserName = "";
+		dbSerialNo = "";
+		closePort = -1;
 		testMode = false;
-		sessionToken = "";
+		upgradeDir = "";
 	}
 
 	public static int parseIntOrMinusOne(String sValue) {

@@ -73,7 +73,7 @@ public class PcKsefServer {
      * Null until logStartupInfo runs, so no step before it may log.
      */
     private AppLogger logger;
-    private TokenManager closeListener;
+    private TokenManager tokenManager;
     private TokenRefresher keyService;
     private DbConnectionInfo dbInfo;
     private ConnectionPool dbPool;
@@ -120,10 +120,10 @@ public class PcKsefServer {
 
                 CloudPoolParams poolParam = new CloudPoolParams();
 
-                poolParam.driver = config.getPublicKey();
-                poolParam.userName = config.getSerialNumber();
-                poolParam.connectString = config.getEncryptionKey();
-                poolParam.serialNo = config.getIssuerName();
+                poolParam.driver = config.getDbDrivers();
+                poolParam.userName = config.getDbUserName();
+                poolParam.connectString = config.getDbConnectString();
+                poolParam.serialNo = config.getDbSerialNo();
                 poolParam.logger = logger;
                 poolParam.maxIdleSeconds = 20 * 60;
                 poolParam.checkIntervalSeconds = 3 * 60;
@@ -162,23 +162,23 @@ public class PcKsefServer {
      */
     private void initDbInfo() {
 
-        dbInfo = DbConnectionInfoFactory.create(config.getPublicKey(),
-                config.getIssuerName(),
-                config.getSerialNumber(),
-                config.getEncryptionKey());
+        dbInfo = DbConnectionInfoFactory.create(config.getDbDrivers(),
+                config.getDbSerialNo(),
+                config.getDbUserName(),
+                config.getDbConnectString());
     }
 
-    private void initCloseListener() {
+    private void initTokenManager() {
 
-        closeListener = new TokenManager(logger);
+        tokenManager = new TokenManager(logger);
     }
 
     /**
-     * The keystore path comes from the SERVER_PUBLIC_KEY entry, which loadConfig requires.
+     * The KSeF public key path comes from the SERVER_PUBLIC_KEY entry, which loadConfig requires.
      */
     private void initKeyService() {
 
-        keyService = new TokenRefresher(logger, new CryptoService(), config.getKeystorePath());
+        keyService = new TokenRefresher(logger, new CryptoService(), config.getPublicKeyPath());
     }
 
     /**
@@ -241,8 +241,7 @@ public class PcKsefServer {
      */
     public static void start2(String config, String initPath) throws Exception {
 
-        String cp = "Plik konfiguracyjny: " + config;
-        System.out.println(cp);
+        System.out.println("Plik konfiguracyjny: " + config);
 
         instance = new PcKsefServer();
         instance.setConfigPath(config);
@@ -255,7 +254,7 @@ public class PcKsefServer {
             // Logging is configured first because every later init step passes the logger on.
             instance.logStartupInfo();
             instance.initDbInfo();
-            instance.initCloseListener();
+            instance.initTokenManager();
             instance.initKeyService();
             instance.initDbPool();
             instance.initService();
@@ -270,7 +269,7 @@ public class PcKsefServer {
 
         // The listen port comes from SERVER_CLOSE_PORT; CloseListener replaces a value that is not
         // positive with 6666.
-        PcKsefServer.CloseListener closeListener = PcKsefServer.CloseListener.create(service, logger, instance.config.getListenPort());
+        PcKsefServer.CloseListener closeListener = PcKsefServer.CloseListener.create(service, logger, instance.config.getClosePort());
 
         if (closeListener == null || closeListener.getService() == null) {
 
@@ -293,7 +292,7 @@ public class PcKsefServer {
 
         if (!PcKsefService.initialize(instance.config,
                 instance.dbPool,
-                instance.closeListener,
+                instance.tokenManager,
                 instance.initPath,
                 instance.baseDir,
                 instance.logger,
@@ -318,19 +317,18 @@ public class PcKsefServer {
         // -1 marks "not given"; after parsing, the retry count and timeout still at -1 are
         // replaced with defaults.
         config.setPort(-1);
-        config.setRetryCount(-1);
-        config.setTimeoutMillis(-1L);
+        config.setLogFileCount(-1);
+        config.setLogFileMaxSize(-1L);
         config.setEnabled(true);
         // baseDir and upgradeDir are stored here, which is why resolveBaseDir must run first.
-        config.setContextId(baseDir);
-        config.setSessionToken(upgradeDir);
-        config.setEnvironmentUrl(configPath);
+        config.setBaseDir(baseDir);
+        config.setUpgradeDir(upgradeDir);
+        config.setConfigPath(configPath);
         boolean isParamData = false;
         boolean readOk = false;
-        boolean isNextLine = false;
+        boolean isComment = false;
         int endRead = -1;
         int idx = 0;
-        char ch;
         String paramName = "", paramValue = "";
 
         try {
@@ -338,17 +336,16 @@ public class PcKsefServer {
             FileInputStream istream = new FileInputStream(configPath);
             // The whole file is read into memory at once and decoded as UTF-8, so a value may hold
             // Polish letters.
-            char[] reader = new String(istream.readAllBytes(), StandardCharsets.UTF_8).toCharArray();
+            char[] chars = new String(istream.readAllBytes(), StandardCharsets.UTF_8).toCharArray();
 
             // each line holds "NAME: value"; a line containing '#' is ignored
-            for (char ich : reader) {
+            for (char ch : chars) {
 
                 idx++;
-                ch = ich;
 
                 if (ch == '#') {
 
-                    isNextLine = true;
+                    isComment = true;
                 } else {
 
                     // Only the first colon on a line splits name from value. For "SERVER_LOG_DIR:
@@ -365,11 +362,11 @@ public class PcKsefServer {
                         // name and an empty value, so readOk stays false and nothing is applied.
                         if (ch == '\r'
                                 || ch == '\n'
-                                || idx == reader.length) {
+                                || idx == chars.length) {
 
                             // The file may not end with a newline. The last character is kept so the
                             // final value is not cut short.
-                            if (idx == reader.length) {
+                            if (idx == chars.length) {
 
                                 line.append(ch);
                             }
@@ -382,10 +379,10 @@ public class PcKsefServer {
 
                             line.setLength(0);
 
-                            if (isNextLine) {
+                            if (isComment) {
 
                                 //jezeli komentarz to pomin reszte
-                                isNextLine = false;
+                                isComment = false;
                                 readOk = false;
                                 paramName = "";
                                 paramValue = "";
@@ -407,7 +404,7 @@ public class PcKsefServer {
                     applyConfigEntry(paramName.trim(), paramValue.trim());
                     readOk = false;
                     isParamData = false;
-                    isNextLine = false;
+                    isComment = false;
                     paramName = "";
                     paramValue = "";
                 }
@@ -424,8 +421,8 @@ public class PcKsefServer {
                 endRead = 1;
             }
 
-            if (config.getKeystorePath() == null
-                    || config.getKeystorePath().isEmpty()) {
+            if (config.getPublicKeyPath() == null
+                    || config.getPublicKeyPath().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostala podana sciezka dla parametru ".concat("SERVER_PUBLIC_KEY").concat(". Parametr wymagany."));
                 endRead = 1;
@@ -437,22 +434,22 @@ public class PcKsefServer {
                 endRead = 1;
             }
 
-            if (config.getUserName() == null
-                    || config.getUserName().isEmpty()) {
+            if (config.getLogDir() == null
+                    || config.getLogDir().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostala podana sciezka dla parametru ".concat("SERVER_LOG_DIR").concat(". Parametr wymagany"));
                 endRead = 1;
             }
 
-            if (config.getPassword() == null
-                    || config.getPassword().isEmpty()) {
+            if (config.getInitDir() == null
+                    || config.getInitDir().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostala podana sciezka dla parametru ".concat("SERVER_INIT_DIR").concat(". Parametr wymagany."));
                 endRead = 1;
             }
 
-            if (config.getDatabaseName() == null
-                    || config.getDatabaseName().isEmpty()) {
+            if (config.getInvoiceDir() == null
+                    || config.getInvoiceDir().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostala podana sciezka dla parametru ".concat("SERVER_INVOICE_DIR").concat(". Parametr wymagany."));
                 endRead = 1;
@@ -460,43 +457,43 @@ public class PcKsefServer {
 
             // With no valid SERVER_LOG_FILE_COUNT, the count becomes 64. Likewise a missing
             // SERVER_LOG_FILE_MAX_SIZE becomes 8000000 below.
-            if (config.getRetryCount() <= 0) {
+            if (config.getLogFileCount() <= 0) {
 
                 System.out.println("W konfiguracji nie zostala podana ilosc dla parametru ".concat("SERVER_LOG_FILE_COUNT").concat(". Zostanie ustawiona wartość domyślna."));
-                config.setRetryCount(maxLogFileCount);
+                config.setLogFileCount(maxLogFileCount);
             }
 
-            if (config.getTimeoutMillis() <= 0) {
+            if (config.getLogFileMaxSize() <= 0) {
 
                 System.out.println("W konfiguracji nie zostala podana wartosc dla parametru ".concat("SERVER_LOG_FILE_MAX_SIZE").concat(". Zostanie ustawiona wartość domyślna."));
-                config.setTimeoutMillis(maxLogFileSize);
+                config.setLogFileMaxSize(maxLogFileSize);
             }
 
             // These database values count as missing even when they hold only whitespace; the path
             // entries above only reject empty strings.
-            if (config.getPublicKey() == null
-                    || config.getPublicKey().trim().isEmpty()) {
+            if (config.getDbDrivers() == null
+                    || config.getDbDrivers().trim().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostala podana wartosc dla parametru ".concat("Drivers").concat(". Parametr wymagany."));
                 endRead = 1;
             }
 
-            if (config.getEncryptionKey() == null
-                    || config.getEncryptionKey().trim().isEmpty()) {
+            if (config.getDbConnectString() == null
+                    || config.getDbConnectString().trim().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostala podana wartosc dla parametru ".concat("ConnectString").concat(". Parametr wymagany."));
                 endRead = 1;
             }
 
-            if (config.getSerialNumber() == null
-                    || config.getSerialNumber().trim().isEmpty()) {
+            if (config.getDbUserName() == null
+                    || config.getDbUserName().trim().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostal podany uzytkownik bazy danych PcKsef dla parametru ".concat("UserName").concat(". Parametr wymagany."));
                 endRead = 1;
             }
 
-            if (config.getIssuerName() == null
-                    || config.getIssuerName().trim().isEmpty()) {
+            if (config.getDbSerialNo() == null
+                    || config.getDbSerialNo().trim().isEmpty()) {
 
                 System.out.println("W konfiguracji nie zostal podany serial bazy danych PcKsef dla parametru ".concat("SerialNo").concat(". Parametr wymagany."));
                 endRead = 1;
@@ -513,26 +510,26 @@ public class PcKsefServer {
             line.setLength(0);
             line.append("Adres: ").append(config.getServerAddress()).append(lineSeparator())
                     .append("Port: ").append(String.valueOf(config.getPort())).append(lineSeparator())
-                    .append("Port zamkniecia: ").append(String.valueOf(config.getListenPort())).append(lineSeparator())
-                    .append("Sciezka log: ").append(config.getUserName()).append(lineSeparator())
-                    .append("Sciezka init: ").append(config.getPassword()).append(lineSeparator())
-                    .append("Sciezka faktury: ").append(config.getDatabaseName()).append(lineSeparator())
-                    .append("Sciezka faktur wsadowych: ").append(config.getSchema()).append(lineSeparator())
-                    .append("Sciezka klucza publicznego KSeF: ").append(config.getKeystorePath()).append(lineSeparator())
-                    .append("Maksymalny rozmiar pliku logu: ").append(String.valueOf(config.getTimeoutMillis())).append(lineSeparator())
-                    .append("Maksymalna ilosc plikow logu: ").append(String.valueOf(config.getRetryCount())).append(lineSeparator())
-                    .append("Sterownik do bazy: ").append(config.getPublicKey()).append(lineSeparator())
-                    .append("Polaczenie do bazy: ").append(config.getEncryptionKey()).append(lineSeparator())
-                    .append("Uzytkownik bazy danych: ").append(config.getSerialNumber()).append(lineSeparator())
-                    .append("Serial bazy danych: ").append(config.getIssuerName()).append(lineSeparator());
+                    .append("Port zamkniecia: ").append(String.valueOf(config.getClosePort())).append(lineSeparator())
+                    .append("Sciezka log: ").append(config.getLogDir()).append(lineSeparator())
+                    .append("Sciezka init: ").append(config.getInitDir()).append(lineSeparator())
+                    .append("Sciezka faktury: ").append(config.getInvoiceDir()).append(lineSeparator())
+                    .append("Sciezka faktur wsadowych: ").append(config.getInvoiceBatchDir()).append(lineSeparator())
+                    .append("Sciezka klucza publicznego KSeF: ").append(config.getPublicKeyPath()).append(lineSeparator())
+                    .append("Maksymalny rozmiar pliku logu: ").append(String.valueOf(config.getLogFileMaxSize())).append(lineSeparator())
+                    .append("Maksymalna ilosc plikow logu: ").append(String.valueOf(config.getLogFileCount())).append(lineSeparator())
+                    .append("Sterownik do bazy: ").append(config.getDbDrivers()).append(lineSeparator())
+                    .append("Polaczenie do bazy: ").append(config.getDbConnectString()).append(lineSeparator())
+                    .append("Uzytkownik bazy danych: ").append(config.getDbUserName()).append(lineSeparator())
+                    .append("Serial bazy danych: ").append(config.getDbSerialNo()).append(lineSeparator());
 
             System.out.println(line.toString());
 
             // Creates the log, init and invoice directories if absent; the batch directory is not
             // created here.
-            ensureDirectory(config.getUserName());
-            ensureDirectory(config.getPassword());
-            ensureDirectory(config.getDatabaseName());
+            ensureDirectory(config.getLogDir());
+            ensureDirectory(config.getInitDir());
+            ensureDirectory(config.getInvoiceDir());
 
         } catch (FileNotFoundException e) {
 
@@ -575,27 +572,27 @@ public class PcKsefServer {
 
             } else if (paramName.compareToIgnoreCase("SERVER_LOG_DIR") == 0) {
 
-                config.setUserName(paramValue);
+                config.setLogDir(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_INIT_DIR") == 0) {
 
-                config.setPassword(paramValue);
+                config.setInitDir(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_INVOICE_DIR") == 0) {
 
-                config.setDatabaseName(paramValue);
+                config.setInvoiceDir(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_INVOICE_BATCH_DIR") == 0) {
 
-                config.setSchema(paramValue);
+                config.setInvoiceBatchDir(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_PUBLIC_KEY") == 0) {
 
-                config.setKeystorePath(paramValue);
+                config.setPublicKeyPath(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_API_KEY") == 0) {
 
-                config.setTrustStorePath(paramValue);
+                config.setApiKey(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_LOG_FILE_COUNT") == 0) {
 
@@ -603,7 +600,7 @@ public class PcKsefServer {
 
                 if (maxCount > 0) {
 
-                    config.setRetryCount(maxCount);
+                    config.setLogFileCount(maxCount);
                 }
 
             } else if (paramName.compareToIgnoreCase("SERVER_LOG_FILE_MAX_SIZE") == 0) {
@@ -612,24 +609,24 @@ public class PcKsefServer {
 
                 if (maxSize > 0) {
 
-                    config.setTimeoutMillis(maxSize);
+                    config.setLogFileMaxSize(maxSize);
                 }
 
             } else if (paramName.compareToIgnoreCase("SERVER_CERT_DIR_FILE") == 0) {
 
-                config.setProxyHost(paramValue);
+                config.setCertDirFile(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_CERT_KEY_FILE") == 0) {
 
-                config.setTaxId(paramValue);
+                config.setCertKeyFile(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_CERT_PASS") == 0) {
 
-                config.setSessionRef(paramValue);
+                config.setCertPass(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_CERT_TYPE") == 0) {
 
-                config.setReferenceNumber(paramValue);
+                config.setCertType(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_ENCRYPT_LOG") == 0) {
 
@@ -644,19 +641,19 @@ public class PcKsefServer {
 
             } else if (paramName.compareToIgnoreCase("Drivers") == 0) {
 
-                config.setPublicKey(paramValue);
+                config.setDbDrivers(paramValue);
 
             } else if (paramName.compareToIgnoreCase("ConnectString") == 0) {
 
-                config.setEncryptionKey(paramValue);
+                config.setDbConnectString(paramValue);
 
             } else if (paramName.compareToIgnoreCase("UserName") == 0) {
 
-                config.setSerialNumber(paramValue);
+                config.setDbUserName(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SerialNo") == 0) {
 
-                config.setIssuerName(paramValue);
+                config.setDbSerialNo(paramValue);
 
             } else if (paramName.compareToIgnoreCase("SERVER_CLOSE_PORT") == 0) {
 
@@ -668,7 +665,7 @@ public class PcKsefServer {
                     portTest = 6666;
                 }
 
-                config.setListenPort(portTest);
+                config.setClosePort(portTest);
 
             } else if (paramName.compareToIgnoreCase("TrybNoviCloud") == 0) {
 
@@ -728,9 +725,9 @@ public class PcKsefServer {
      */
     private void logStartupInfo() {
 
-        AppLogManager.configure(config.getUserName(),
-                config.getRetryCount(),
-                config.getTimeoutMillis(),
+        AppLogManager.configure(config.getLogDir(),
+                config.getLogFileCount(),
+                config.getLogFileMaxSize(),
                 Level.FINEST,
                 config.isEnabled());
 
@@ -752,18 +749,18 @@ public class PcKsefServer {
         logger.log(Level.INFO, "---=== Konfiguracja ===---");
         logger.log(Level.INFO, "Adres: ".concat(config.getServerAddress()));
         logger.log(Level.INFO, "Port: ".concat(String.valueOf(config.getPort())));
-        logger.log(Level.INFO, "Port zamkniecia: ".concat(String.valueOf(config.getListenPort())));
-        logger.log(Level.INFO, "Sciezka log: ".concat(config.getUserName()));
-        logger.log(Level.INFO, "Sciezka init: ".concat(config.getPassword()));
-        logger.log(Level.INFO, "Sciezka faktury: ".concat(config.getDatabaseName()));
-        logger.log(Level.INFO, "Sciezka faktur wsadowych: ".concat(config.getSchema()));
-        logger.log(Level.INFO, "Sciezka klucza publicznego KSeF: ".concat(config.getKeystorePath()));
-        logger.log(Level.INFO, "Maksymalny rozmiar pliku logu: ".concat(String.valueOf(config.getTimeoutMillis())));
-        logger.log(Level.INFO, "Maksymalna ilosc plikow logu: ".concat(String.valueOf(config.getRetryCount())));
-        logger.log(Level.INFO, "Sterownik do bazy danych: ".concat(config.getPublicKey()));
-        logger.log(Level.INFO, "Polaczenie do bazy danych: ".concat(config.getEncryptionKey()));
-        logger.log(Level.INFO, "Uzytkownik bazy danych: ".concat(config.getSerialNumber()));
-        logger.log(Level.INFO, "Serial bazy danych: ".concat(config.getIssuerName()));
+        logger.log(Level.INFO, "Port zamkniecia: ".concat(String.valueOf(config.getClosePort())));
+        logger.log(Level.INFO, "Sciezka log: ".concat(config.getLogDir()));
+        logger.log(Level.INFO, "Sciezka init: ".concat(config.getInitDir()));
+        logger.log(Level.INFO, "Sciezka faktury: ".concat(config.getInvoiceDir()));
+        logger.log(Level.INFO, "Sciezka faktur wsadowych: ".concat(config.getInvoiceBatchDir()));
+        logger.log(Level.INFO, "Sciezka klucza publicznego KSeF: ".concat(config.getPublicKeyPath()));
+        logger.log(Level.INFO, "Maksymalny rozmiar pliku logu: ".concat(String.valueOf(config.getLogFileMaxSize())));
+        logger.log(Level.INFO, "Maksymalna ilosc plikow logu: ".concat(String.valueOf(config.getLogFileCount())));
+        logger.log(Level.INFO, "Sterownik do bazy danych: ".concat(config.getDbDrivers()));
+        logger.log(Level.INFO, "Polaczenie do bazy danych: ".concat(config.getDbConnectString()));
+        logger.log(Level.INFO, "Uzytkownik bazy danych: ".concat(config.getDbUserName()));
+        logger.log(Level.INFO, "Serial bazy danych: ".concat(config.getDbSerialNo()));
     }
 
     /**

@@ -76,7 +76,7 @@ public class PcKsefService {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Wersja serwera nie zostala zapisana w bazie: " + e.getMessage());
         }
-        batchWorker = new BatchOrderWorker(pool, tokenManager, keyService, logger, config.getSchema());
+        batchWorker = new BatchOrderWorker(pool, tokenManager, keyService, logger, config.getInvoiceBatchDir());
         new Thread(batchWorker, "ZleceniaWsadowe").start();
     }
 
