@@ -230,7 +230,7 @@ public abstract class BaseHttpHandler implements HttpHandler {
                 }
             }
 
-            response = this.unsupportedEndpointResponse(exchange);
+            response = this.processRequest(exchange);
             int httpStatusCode;
             if(response != null) {
                 httpStatusCode= ServerError.castIntCode2HttpCode(response.getCode());
@@ -323,22 +323,22 @@ public abstract class BaseHttpHandler implements HttpHandler {
 
     protected void readBody(HttpExchange exchange) {
         String bodyInfo = "Tresc body: ";
-        String search = "";
+        String body = "";
 
         this.log(Level.INFO, "Odczyt tresci zapytania z body", this.logContext);
         try (InputStream requestBody = exchange.getRequestBody()) {
-            search = new String(requestBody.readAllBytes(), StandardCharsets.UTF_8);
+            body = new String(requestBody.readAllBytes(), StandardCharsets.UTF_8);
 
-            if(search.isEmpty() == true) {
+            if(body.isEmpty() == true) {
                 this.errorMessage = "Wartość \"body\" nie została podana w żądaniu";
                 this.log(Level.WARNING, "Wartosc \"body\" nie zostala podana w zadaniu", this.logContext);
                 return;
             }
 
-            String log = bodyInfo.concat(search);
+            String log = bodyInfo.concat(body);
             this.log(Level.FINEST, log, this.logContext);
 
-            this.processBody(search);
+            this.processBody(body);
         } catch (Exception e) {
             String log = "Blad odczytu body: ".concat(JsonUtil.toJson(e));
             this.log(Level.WARNING, log, this.logContext);
@@ -346,12 +346,9 @@ public abstract class BaseHttpHandler implements HttpHandler {
             // Zdefiniuj komunikat błędu
             stringBuilder.append("Przesłany json jest niepoprawny. ");
             // Zidentyfikuj przyczynę błędu
-            IllegalArgumentException e1 = new IllegalArgumentException(e);
-            if(e1 != null && e1.getCause() != null) {
-                stringBuilder.append(e1.getCause().getMessage()).append(" ");
-            }
+            stringBuilder.append(e.getMessage()).append(" ");
             // Ekstrahuj json
-            String json = search.replace("\r\n", " ").replace("\n", " ");
+            String json = body.replace("\r\n", " ").replace("\n", " ");
             // Dodaj json
             stringBuilder.append("\r\n").append("JSON: ").append(json);
 
@@ -363,28 +360,28 @@ public abstract class BaseHttpHandler implements HttpHandler {
     protected void readXmlBody(HttpExchange exchange) {
         byte[] binData = null;
         String bodyInfo = "Tresc body: ";
-        String search = "";
+        String body = "";
 
         this.log(Level.INFO, "Odczyt tresci zapytania z body w formacie xml", logContext);
         try (InputStream requestBody = exchange.getRequestBody()) {
             binData = requestBody.readAllBytes();
-            search = new String(binData, StandardCharsets.UTF_8);
+            body = new String(binData, StandardCharsets.UTF_8);
 
-            if (search.isEmpty()) {
+            if (body.isEmpty()) {
                 errorMessage = "Wartość \"body\" nie została podana w żądaniu";
                 this.log(Level.WARNING, "Wartosc \"body\" nie zostala podana w zadaniu", logContext);
                 return;
             }
 
-            String log = bodyInfo.concat(search);
+            String log = bodyInfo.concat(body);
             this.log(Level.FINEST, log, logContext);
 
             this.onRawBody(binData);
         } catch (IOException e) {
-            search = search.replace("\r\n", "");
-            search = search.replace("\n", "");
+            body = body.replace("\r\n", "");
+            body = body.replace("\n", "");
             this.errorMessage = "Przesłany json jest niepoprawny: ";
-            this.errorMessage = this.errorMessage.concat(search);
+            this.errorMessage = this.errorMessage.concat(body);
             String log = "Blad odczytu body: ".concat(JsonUtil.toJson(e));
             this.log(Level.WARNING, log, logContext);
             return;
@@ -488,7 +485,7 @@ public abstract class BaseHttpHandler implements HttpHandler {
         return createResponse(ServerError.errServer_INTERNAL_SERVER_ERROR, sb);
     }
 
-    protected ResponseMessage unsupportedEndpointResponse(HttpExchange exchange) {
+    protected ResponseMessage processRequest(HttpExchange exchange) {
         String sb = "";
 
         sb = sb.concat("Endpoint ");
@@ -702,7 +699,7 @@ public abstract class BaseHttpHandler implements HttpHandler {
         return response;
     }
 
-    protected boolean saveAccessToken(ContextSessionModel sesionModel, RequestMessageAuthToken requestToken) {
+    protected boolean saveAccessToken(ContextSessionModel sessionModel, RequestMessageAuthToken requestToken) {
         this.log(Level.INFO, "Zapis odswiezonego tokenu accessToken do bazy", this.logContext);
         
         boolean result = true;
@@ -719,8 +716,8 @@ public abstract class BaseHttpHandler implements HttpHandler {
             }
 
             //Zapis odswiezonej wartosci dla klucza "accessToken"
-            DbWriter.writeValue(session, KsefTokenManager.encryptToken(sesionModel.getAccessToken().getToken()), hashKey.toString(), "AccessToken", 0, false);
-            DbWriter.writeValue(session, sesionModel.getAccessToken().getValidUntil(), hashKey.toString(), "AccessTokenValidUntil", 0, false);
+            DbWriter.writeValue(session, KsefTokenManager.encryptToken(sessionModel.getAccessToken().getToken()), hashKey, "AccessToken", 0, false);
+            DbWriter.writeValue(session, sessionModel.getAccessToken().getValidUntil(), hashKey, "AccessTokenValidUntil", 0, false);
 
         } catch (Exception e1) {
             String msg_exception = JsonUtil.toJson(e1);

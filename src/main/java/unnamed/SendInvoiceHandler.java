@@ -49,7 +49,7 @@ public class SendInvoiceHandler extends BaseHttpHandler {
       //#region POLA I ZMIENNE 
       ResponseMessage response;
       /**
-       * response holds the outcome of each step and is what unsupportedEndpointResponse returns,
+       * response holds the outcome of each step and is what processRequest returns,
        * while request is the parsed body; both are cleared at the start of each exchange.
        */
       RequestMessageSendInvoice request;
@@ -81,7 +81,7 @@ public class SendInvoiceHandler extends BaseHttpHandler {
       }
 
       @Override
-      protected ResponseMessage unsupportedEndpointResponse(HttpExchange exchange){
+      protected ResponseMessage processRequest(HttpExchange exchange){
             response = null;
             request = null;
 
@@ -153,13 +153,9 @@ public class SendInvoiceHandler extends BaseHttpHandler {
       // zmienne pomocnicze 
         StringBuilder errorBuilder = new StringBuilder();
         ApiResult result = null;
-        InvoiceAcceptedModel resAccept = null;
-        KsefContentInvoiceAccepted resIA = null;
-        Object resIR = null;
         String referenceNumber = "";
         String elementReferenceNumber = "";
         String errorMsg = "";
-        int authStatus = 0;
 
         // These fields are reset on every call so that a hash, link or error from a previous
         // invoice cannot leak into this one's links or response.
@@ -530,8 +526,8 @@ public class SendInvoiceHandler extends BaseHttpHandler {
             EncryptionHelper encOffLine = EncryptionHelper.create();
             // The link value is what encOffLine.encrypt returns for the UTF-8 bytes of the
             // serialized invoice; it is then made URL-safe the same way as online hashes.
-            String faktuaHash = encOffLine.encrypt((new FakturaParser(request.getFaktura())).serialize().getBytes(StandardCharsets.UTF_8));
-            String fakturaHashEnc = faktuaHash.replace("+", "-").replace("/", "_").replace("=", "");
+            String fakturaHash = encOffLine.encrypt((new FakturaParser(request.getFaktura())).serialize().getBytes(StandardCharsets.UTF_8));
+            String fakturaHashEnc = fakturaHash.replace("+", "-").replace("/", "_").replace("=", "");
             
             // The offline invoice link uses the QR API base and the /invoice/ path, not the
             // /client-app/invoice/ path of the online link.
@@ -554,7 +550,7 @@ public class SendInvoiceHandler extends BaseHttpHandler {
             response.getContent().setInvoiceVendorLink(vendorLink);
             // The response carries the hash before URL-safe encoding, while the links use the
             // encoded form.
-            response.getContent().setInvoiceHash(faktuaHash);
+            response.getContent().setInvoiceHash(fakturaHash);
       }
 
       /**
