@@ -58,7 +58,7 @@ class SqlConnectionPool implements DbPool {
      */
     private Integer sqlProcessId = null;
 
-    SqlConnectionPool(Connection conn, int size, String description, int addWindow, AppLogger logger) throws SQLException {
+    SqlConnectionPool(Connection conn, int size, String description, int resourceLimit, AppLogger logger) throws SQLException {
         this.logger = logger;
         connection = conn;
         resources = new ResourceEntry[size];
@@ -161,8 +161,8 @@ class SqlConnectionPool implements DbPool {
             }
         }
 
-        this.description = new String(description);
-        this.resourceLimit = addWindow;
+        this.description = description;
+        this.resourceLimit = resourceLimit;
     }
 
     /**
@@ -224,7 +224,7 @@ class SqlConnectionPool implements DbPool {
             if(resources[index] != null) {
                 if(logger != null) {
                     String createdAt = DateUtil.of(resources[index].getCreatedAt()).format("dd.MM.yyyy HH:mm:ss:SSS");
-                    String message = String.format("Resource: %3d    Czas utworzenia: %s", new Object[]{Integer.valueOf(index), createdAt});
+                    String message = String.format("Resource: %3d    Czas utworzenia: %s", index, createdAt);
 
                     for(int frame = 0; frame < resources[index].getCreationStackTrace().length; ++frame) {
                         message = message + "\n" + "       class=" + resources[index].getCreationStackTrace()[frame].getClassName() + ", method=" + resources[index].getCreationStackTrace()[frame].getMethodName() + ", line=" + resources[index].getCreationStackTrace()[frame].getLineNumber();
@@ -270,15 +270,15 @@ class SqlConnectionPool implements DbPool {
     String getLastInsertIdQuery() {
         switch(this.getDbType()) {
             case MS_SQL_SERVER:
-                return new String("Select @@IDENTITY as LastId");
+                return "Select @@IDENTITY as LastId";
             case MYSQL:
-                return new String("Select LAST_INSERT_ID() as LastId");
+                return "Select LAST_INSERT_ID() as LastId";
             case POSTGRESQL:
-                return new String("Select lastval() as LastId");
+                return "Select lastval() as LastId";
             case SYBASE:
-                return new String("Select @@IDENTITY as LastId");
+                return "Select @@IDENTITY as LastId";
             default:
-                return new String("Select @@IDENTITY as LastId");
+                return "Select @@IDENTITY as LastId";
         }
     }
 
@@ -338,9 +338,8 @@ class SqlConnectionPool implements DbPool {
             }
 
             try {
-                Thread.sleep((long)this.retryDelayMs);
+                Thread.sleep(this.retryDelayMs);
             } catch (InterruptedException e) {
-                ;
             }
         } while(true);
     }
@@ -503,7 +502,7 @@ class SqlConnectionPool implements DbPool {
             throw new DbException("Obiekt połączenia jest już zamknięty");
         } else {
             try {
-                return connection.prepareStatement(sql, 1);
+                return connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             } catch (Throwable e) {
                 throw new DbException(e.getMessage(), e);
             }
@@ -534,7 +533,7 @@ class SqlConnectionPool implements DbPool {
      * set.
      */
     HashSet<String> getTableColumns(String fTableName) {
-        HashSet<String> fNames = new HashSet();
+        HashSet<String> fNames = new HashSet<>();
         DbResource resource = null;
 
         try {
@@ -559,7 +558,6 @@ class SqlConnectionPool implements DbPool {
                 fNames = getColumnNamesFromMetaData(fTableName);
             }
         } catch (Throwable e) {
-            ;
         } finally {
             if(resource != null) {
                 resource.release();
@@ -575,7 +573,7 @@ class SqlConnectionPool implements DbPool {
      * result.
      */
     private static HashSet<String> getMySqlColumnNames(DbResource resource, String fTableName) throws DbException {
-        HashSet<String> fNames = new HashSet();
+        HashSet<String> fNames = new HashSet<>();
         QueryResult fRs = resource.executeQuery("SELECT column_name FROM Information_Schema.Columns WHERE table_schema=DATABASE() and table_name=:dTableName", QueryParams.of("dTableName", fTableName), null, false);
 
         try {
@@ -596,7 +594,7 @@ class SqlConnectionPool implements DbPool {
      * also closes its result set, as JDBC specifies.
      */
     private HashSet<String> getColumnNamesFromMetaData(String fTableName) throws DbException {
-        HashSet<String> result = new HashSet();
+        HashSet<String> result = new HashSet<>();
         PreparedStatement fPs = null;
         String fSql = "SELECT * FROM " + fTableName + " WHERE 1=2";
 
@@ -616,7 +614,6 @@ class SqlConnectionPool implements DbPool {
                     fPs.close();
                 }
             } catch (Throwable e) {
-                ;
             }
 
         }
@@ -638,7 +635,7 @@ class SqlConnectionPool implements DbPool {
         boolean fExists = false;
 
         try {
-            QueryResult fRs = resource.executeQuery("select * from pg_tables where schemaname=\'public\' and tablename=\'" + quoteLiteral(fTableName.toLowerCase()) + "\'", QueryParams.empty(), null, false);
+            QueryResult fRs = resource.executeQuery("select * from pg_tables where schemaname='public' and tablename='" + quoteLiteral(fTableName.toLowerCase()) + "'", QueryParams.empty(), null, false);
             if(fRs.next()) {
                 fExists = true;
             }
@@ -669,7 +666,7 @@ class SqlConnectionPool implements DbPool {
             resource = this.acquireResource();
             String sql = "SELECT top 1 * FROM " + fTableName;
             if(resource.getDbType() == DatabaseType.MS_SQL_SERVER) {
-                sql = "select * from sys.objects where Type=\'U\' AND object_id = OBJECT_ID(\'" + quoteLiteral(fTableName) + "\')";
+                sql = "select * from sys.objects where Type='U' AND object_id = OBJECT_ID('" + quoteLiteral(fTableName) + "')";
 
                 try {
                     fExists = false;
@@ -680,7 +677,6 @@ class SqlConnectionPool implements DbPool {
 
                     fRs.close();
                 } catch (Throwable e) {
-                    ;
                 }
 
                 // Returning here still runs the finally block, which releases the resource.
@@ -702,7 +698,6 @@ class SqlConnectionPool implements DbPool {
                 fExists = false;
             }
         } catch (Throwable e) {
-            ;
         } finally {
             if(resource != null) {
                 resource.release();
@@ -726,7 +721,7 @@ class SqlConnectionPool implements DbPool {
         try {
             resource = this.acquireResource();
             if(resource.getDbType() == DatabaseType.MS_SQL_SERVER) {
-                String sql = "if exists(select 1 from dbo.sysobjects where id = OBJECT_ID(N\'[dbo].[" + quoteLiteral(fFunctionName) + "]\') and [type] = N\'FN\')  select 1 as IsFunction else select 0 as IsFunction";
+                String sql = "if exists(select 1 from dbo.sysobjects where id = OBJECT_ID(N'[dbo].[" + quoteLiteral(fFunctionName) + "]') and [type] = N'FN')  select 1 as IsFunction else select 0 as IsFunction";
 
                 try {
                     QueryResult fRs = resource.executeQuery(sql, QueryParams.empty(), null, false);
@@ -740,19 +735,17 @@ class SqlConnectionPool implements DbPool {
                                     fExists = true;
                                 }
                             } catch (DataAccessException conversionError) {
-                                ;
                             }
                         }
                     }
 
                     fRs.close();
                 } catch (Throwable queryError) {
-                    ;
                 }
             } else {
                 QueryResult fRs;
                 if(resource.getDbType() == DatabaseType.POSTGRESQL) {
-                    String sql = "select * from pg_proc where proname=\'" + quoteLiteral(fFunctionName) + "\'";
+                    String sql = "select * from pg_proc where proname='" + quoteLiteral(fFunctionName) + "'";
 
                     try {
                         fRs = resource.executeQuery(sql, QueryParams.empty(), null, false);
@@ -762,11 +755,10 @@ class SqlConnectionPool implements DbPool {
 
                         fRs.close();
                     } catch (Throwable queryError) {
-                        ;
                     }
                 } else if(resource.getDbType() == DatabaseType.MYSQL) {
                     // MySQL also treats backslashes as escapes inside literals
-                    String sql = "show function status where name=\'" + quoteLiteral(fFunctionName.toLowerCase().replace("\\", "\\\\")) + "\'";
+                    String sql = "show function status where name='" + quoteLiteral(fFunctionName.toLowerCase().replace("\\", "\\\\")) + "'";
 
                     try {
                         fRs = resource.executeQuery(sql, QueryParams.empty(), null, false);
@@ -776,10 +768,9 @@ class SqlConnectionPool implements DbPool {
 
                         fRs.close();
                     } catch (Throwable queryError) {
-                        ;
                     }
                 } else if(resource.getDbType() == DatabaseType.SYBASE) {
-                    String sql = "select name from sysobjects where type=\'P\' and name=\'" + quoteLiteral(fFunctionName) + "\'";
+                    String sql = "select name from sysobjects where type='P' and name='" + quoteLiteral(fFunctionName) + "'";
 
                     try {
                         fRs = resource.executeQuery(sql, QueryParams.empty(), null, false);
@@ -789,12 +780,10 @@ class SqlConnectionPool implements DbPool {
 
                         fRs.close();
                     } catch (Throwable queryError) {
-                        ;
                     }
                 }
             }
         } catch (Throwable e) {
-            ;
         } finally {
             if(resource != null) {
                 resource.release();
