@@ -385,12 +385,12 @@ public class BatchInvoiceParser implements InvoiceIterator {
                     if (pod3 == null || pod3.getRola() == null) {
                         continue;
                     }
-                    ERolaPodmiotuTrzeciego isRecipient = ERolaPodmiotuTrzeciego.fromInt(pod3.getRola().intValue());
+                    ERolaPodmiotuTrzeciego role = ERolaPodmiotuTrzeciego.fromInt(pod3.getRola().intValue());
                     // Only these three roles are treated as recipients. Any other third-party role
                     // adds no ID here.
-                    boolean recipient = isRecipient == ERolaPodmiotuTrzeciego.rolaptOdbiorca
-                            || isRecipient == ERolaPodmiotuTrzeciego.rolaptJST_Odbiorca
-                            || isRecipient == ERolaPodmiotuTrzeciego.rolaptCzlonekGrupyVAT_Odbiorca;
+                    boolean recipient = role == ERolaPodmiotuTrzeciego.rolaptOdbiorca
+                            || role == ERolaPodmiotuTrzeciego.rolaptJST_Odbiorca
+                            || role == ERolaPodmiotuTrzeciego.rolaptCzlonekGrupyVAT_Odbiorca;
                     if (recipient) {
                         if (pod3.getDaneIdentyfikacyjne() != null) {
                             if (pod3.getDaneIdentyfikacyjne().getIDWew() != null) {
@@ -433,7 +433,7 @@ public class BatchInvoiceParser implements InvoiceIterator {
             // KOR_ZAL is both an advance invoice and a correction, so it goes through the
             // order-line comparison. ZAL alone is an advance invoice that is not a correction.
             boolean advanceInvoice = trf == TRodzajFaktury.ZAL || trf == TRodzajFaktury.KOR_ZAL;
-            boolean corrrectedInvoice = trf == TRodzajFaktury.KOR_ZAL || trf == TRodzajFaktury.KOR || trf == TRodzajFaktury.KOR_ROZ;
+            boolean correctedInvoice = trf == TRodzajFaktury.KOR_ZAL || trf == TRodzajFaktury.KOR || trf == TRodzajFaktury.KOR_ROZ;
 
             // An advance invoice uses the order rows from Zamowienie, which throws into the catch
             // if Zamowienie is missing. Every other invoice uses the FaWiersz rows, where a null
@@ -445,12 +445,12 @@ public class BatchInvoiceParser implements InvoiceIterator {
             }
 
             // Przypisanie typu faktury. Faktura normalna, korekta ze zmianami w pozycjach, lub korekta bez zmian.
-            boolean isCorrected = corrrectedInvoice && hasChanges(advanceInvoice);
+            boolean isCorrected = correctedInvoice && hasChanges(advanceInvoice);
             // Because of the short-circuit above, `hasChanges` runs only for corrections. The
             // result is 2 for a non-correction, 26 for a correction whose lines differ and 4 for a
             // correction whose lines match.
             int invoiceType = 2;
-            if (!corrrectedInvoice) {
+            if (!correctedInvoice) {
                 invoiceType = 2;
             } else if (isCorrected) {
                 // Korekta ze zmianami w pozycjach
@@ -566,10 +566,8 @@ public class BatchInvoiceParser implements InvoiceIterator {
                 ir.setPaymentDays(0);
             }
 
-            // The typed casts to Integer pick the Integer overload of the setter when passing
-            // null.
-            ir.setCodeA((Integer) null);
-            ir.setCodeB((Integer) null);
+            ir.setCodeA(null);
+            ir.setCodeB(null);
 
             // Dane sprzedawcy
             if (aFaktura.getPodmiot1() != null && aFaktura.getPodmiot1().getDaneIdentyfikacyjne() != null) {
@@ -600,31 +598,31 @@ public class BatchInvoiceParser implements InvoiceIterator {
                 }
                 // Buyer identifier precedence: the NIP as is, then NrID prefixed with KodKraju,
                 // then NrVatUE prefixed with KodUE, otherwise an empty string.
-                String iib = "";
+                String identifier = "";
                 if (aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNIP() != null) {
-                    iib = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNIP();
+                    identifier = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNIP();
                 } else {
                     // obsluga spoza EU
                     if (aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNrID() != null) {
-                        iib = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNrID();
+                        identifier = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNrID();
                         TKodKraju kod = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getKodKraju();
                         if (kod != null) {
-                            iib = kod.value() + iib;
+                            identifier = kod.value() + identifier;
                         }
                     } else {
                         // obsluga w UE nr Vat z krajem
                         if (aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNrVatUE() != null) {
-                            iib = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNrVatUE();
+                            identifier = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNrVatUE();
                             TKodyKrajowUE kodUE = aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getKodUE();
                             if (kodUE != null) {
-                                iib = kodUE.value() + iib;
+                                identifier = kodUE.value() + identifier;
                             }
                         }
                     }
                 }
                 // Set only when Podmiot2 and its identification data both exist; otherwise no
                 // buyer data is given to the record.
-                ir.setBuyer(buyerAddr.toString(), iib, aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNazwa());
+                ir.setBuyer(buyerAddr.toString(), identifier, aFaktura.getPodmiot2().getDaneIdentyfikacyjne().getNazwa());
             }
 
             // Podmiot trzeci
@@ -642,29 +640,29 @@ public class BatchInvoiceParser implements InvoiceIterator {
                                 pod3Addr.append(" ").append(pod3.getAdres().getAdresL2());
                             }
                         }
-                        String iib = "";
+                        String identifier = "";
                         if (pod3.getDaneIdentyfikacyjne().getNIP() != null) {
-                            iib = pod3.getDaneIdentyfikacyjne().getNIP();
+                            identifier = pod3.getDaneIdentyfikacyjne().getNIP();
                         } else {
                             // obsluga spoza EU
                             if (pod3.getDaneIdentyfikacyjne().getNrID() != null) {
-                                iib = pod3.getDaneIdentyfikacyjne().getNrID();
+                                identifier = pod3.getDaneIdentyfikacyjne().getNrID();
                                 TKodKraju kod = pod3.getDaneIdentyfikacyjne().getKodKraju();
                                 if (kod != null) {
-                                    iib = kod.value() + iib;
+                                    identifier = kod.value() + identifier;
                                 }
                             } else {
                                 // obsluga w UE nr Vat z krajem
                                 if (pod3.getDaneIdentyfikacyjne().getNrVatUE() != null) {
-                                    iib = pod3.getDaneIdentyfikacyjne().getNrVatUE();
+                                    identifier = pod3.getDaneIdentyfikacyjne().getNrVatUE();
                                     TKodyKrajowUE ktUE = pod3.getDaneIdentyfikacyjne().getKodUE();
                                     if (ktUE != null) {
-                                        iib = ktUE.value() + iib;
+                                        identifier = ktUE.value() + identifier;
                                     }
                                 }
                             }
                         }
-                        ir.setThirdParty(pod3Addr.toString(), iib,
+                        ir.setThirdParty(pod3Addr.toString(), identifier,
                                 pod3.getDaneIdentyfikacyjne().getNazwa());
                     }
                 }
@@ -898,12 +896,8 @@ public class BatchInvoiceParser implements InvoiceIterator {
                     continue;
                 }
 
-                BigDecimal prevPriceNet = (prev.getP_8BZ() != null) ? prev.getP_8BZ() : BigDecimal.ZERO;
                 BigDecimal prevQuantity = (prev.getP_9AZ() != null) ? prev.getP_9AZ() : BigDecimal.ZERO;
-                BigDecimal prevAmount = (prev.getP_11NettoZ() != null) ? prev.getP_11NettoZ() : BigDecimal.ZERO;
-                BigDecimal priceNet = (curr.getP_8BZ() != null) ? curr.getP_8BZ() : BigDecimal.ZERO;
                 BigDecimal quantity = (curr.getP_9AZ() != null) ? curr.getP_9AZ() : BigDecimal.ZERO;
-                BigDecimal amount = (curr.getP_11NettoZ() != null) ? curr.getP_11NettoZ() : BigDecimal.ZERO;
 
                 // Only the quantity P_9AZ is compared, after rounding to 4 decimals HALF_EVEN. For
                 // example, 2.5 and 2.50000 match, and 1.00005 rounds to 1.0000 and matches 1.0000,
@@ -944,32 +938,24 @@ public class BatchInvoiceParser implements InvoiceIterator {
                 }
                 curr = lines.get(key);
 
-                BigDecimal prevPriceNet = (prev.getP_8B() != null) ? prev.getP_8B() : BigDecimal.ZERO;
                 BigDecimal prevQuantity;
-                BigDecimal prevAmount;
                 boolean prevUnitRounding = false;
-                // A non-zero P_9B selects P_9B and P_11A as the quantity and amount and sets the
-                // flag; otherwise P_9A and P_11 are used. A missing value counts as zero.
+                // A non-zero P_9B is taken as the quantity and sets the flag; otherwise P_9A is
+                // used. A missing value counts as zero.
                 if (prev.getP_9B() != null && prev.getP_9B().compareTo(BigDecimal.ZERO) != 0) {
                     prevQuantity = (prev.getP_9B() != null) ? prev.getP_9B() : BigDecimal.ZERO;
-                    prevAmount = (prev.getP_11A() != null) ? prev.getP_11A() : BigDecimal.ZERO;
                     prevUnitRounding = true;
                 } else {
                     prevQuantity = (prev.getP_9A() != null) ? prev.getP_9A() : BigDecimal.ZERO;
-                    prevAmount = (prev.getP_11() != null) ? prev.getP_11() : BigDecimal.ZERO;
                 }
 
-                BigDecimal priceNet = (curr.getP_8B() != null) ? curr.getP_8B() : BigDecimal.ZERO;
                 BigDecimal quantity;
-                BigDecimal amount;
                 boolean currentUnitRounding = false;
                 if (curr.getP_9B() != null && curr.getP_9B().compareTo(BigDecimal.ZERO) != 0) {
                     quantity = (curr.getP_9B() != null) ? curr.getP_9B() : BigDecimal.ZERO;
-                    amount = (curr.getP_11A() != null) ? curr.getP_11A() : BigDecimal.ZERO;
                     currentUnitRounding = true;
                 } else {
                     quantity = (curr.getP_9A() != null) ? curr.getP_9A() : BigDecimal.ZERO;
-                    amount = (curr.getP_11() != null) ? curr.getP_11() : BigDecimal.ZERO;
                 }
 
                 // A change is either a different quantity at 4 decimals or a row that switched
