@@ -38,7 +38,7 @@ public class DateValue implements Comparable<DateValue> {
     }
 
     /** The date alone, at midnight, as the document tables keep it beside the seconds. */
-    public DateValue getType() {
+    public DateValue getDate() {
         return new DateValue(value.toLocalDate().atStartOfDay());
     }
 

@@ -55,20 +55,20 @@ public class DocRecord extends TableRecord {
     public void setStatusCode(int status) { set("Status", status); }
     public int getCounterSource() { return getInt("Licznik"); }
     public void setCounterSource(int source) { set("Licznik", source); }
-    public int getCancelFlag() { return getInt("Aktywny"); }
-    public void setCancelFlag(int flag) { set("Aktywny", flag); }
+    public int getActiveFlag() { return getInt("Aktywny"); }
+    public void setActiveFlag(int flag) { set("Aktywny", flag); }
     public Integer getRunMode() { return NumberUtils.toInteger(get("TrybUruch")); }
     public void setRunMode(int mode) { set("TrybUruch", mode); }
     public int getMode() { return getInt("Tryb"); }
     public void setMode(int mode) { set("Tryb", mode); }
     public int getFileCount() { return getInt("IlePlikow"); }
     public void setFileCount(int count) { set("IlePlikow", count); }
-    public DateValue getStartTime() { return getDateValue("Data"); }
-    public void setStartType(DateValue date) { set("Data", date); }
+    public DateValue getStartDate() { return getDateValue("Data"); }
+    public void setStartDate(DateValue date) { set("Data", date); }
     public int getStartSeconds() { return getInt("Sekundy"); }
     public void setStartSeconds(int seconds) { set("Sekundy", seconds); }
-    public DateValue getEndTime() { return getDateValue("DataKon"); }
-    public void setEndType(DateValue date) { set("DataKon", date); }
+    public DateValue getEndDate() { return getDateValue("DataKon"); }
+    public void setEndDate(DateValue date) { set("DataKon", date); }
     public int getEndSeconds() { return getInt("SekundyKon"); }
     public void setEndSeconds(int seconds) { set("SekundyKon", seconds); }
     public Integer getNumberSeriesId() { return NumberUtils.toInteger(get("NumeracjaId")); }

@@ -279,7 +279,7 @@ public class InvoiceImportService
                 
                 if( order.endTime != null )
                 { //uaktualnij czas zakonczenia pobierania faktur
-                    orderDoc.setEndType( order.endTime.getType() );
+                    orderDoc.setEndDate( order.endTime.getDate() );
                     // The time of day is stored as seconds since midnight, e.g. 08:15:30 becomes
                     // 8*3600 + 15*60 + 30 = 29730; loadImportOrder adds these seconds back onto
                     // the stored date.
@@ -319,23 +319,23 @@ public class InvoiceImportService
                 orderDoc.setCounterSource( order.counterSource.code() );
                 // enabled is stored in the Aktywny column: true becomes 1, which
                 // loadExistingOrders selects, and false becomes 0, which findOrder selects.
-                orderDoc.setCancelFlag( order.enabled ? 1 : 0 );//Aktywny
+                orderDoc.setActiveFlag( order.enabled ? 1 : 0 );//Aktywny
                 orderDoc.setRunMode( order.runMode.code() );
                 orderDoc.setMode( 1 );
                 orderDoc.setFileCount( order.fileCount );
-                orderDoc.setStartType( order.startTime.getType() );
+                orderDoc.setStartDate( order.startTime.getDate() );
                 orderDoc.setStartSeconds( order.startTime.getHour() * 3600 + order.startTime.getMinute() * 60 + order.startTime.getSecond() );
 
                 if( order.endTime != null )
                 { //uaktualnij czas zakonczenia pobierania faktur
-                    orderDoc.setEndType( order.endTime.getType() );
+                    orderDoc.setEndDate( order.endTime.getDate() );
                     orderDoc.setEndSeconds( order.endTime.getHour()*3600 + order.endTime.getMinute()*60 + order.endTime.getSecond() );
                 }
                 else
                 { //brak czasu zakonczenia - przyjmij czas rozpoczecia
                     // Without an end time the end date and seconds are copied from the start
                     // values set just above, so the order starts and ends at the same moment.
-                    orderDoc.setEndType( orderDoc.getStartTime() );
+                    orderDoc.setEndDate( orderDoc.getStartDate() );
                     orderDoc.setEndSeconds( orderDoc.getStartSeconds() );
                 }
 
@@ -401,12 +401,12 @@ public class InvoiceImportService
                 {
                     // Slot 1000 holds the order's counterparty; loadImportOrder reads it back from
                     // slot 1000 and findOrder filters on the same number.
-                    DocSlot reciptientSlot = new DocSlot();
-                    reciptientSlot.setDocId( orderDoc.getId() );
-                    reciptientSlot.setValueId( order.counterpartyId );
-                    reciptientSlot.setFormat( SlotFormat.DEFAULT );
-                    reciptientSlot.setSlot( 1000 );
-                    reciptientSlot.save( true, con, false );
+                    DocSlot recipientSlot = new DocSlot();
+                    recipientSlot.setDocId( orderDoc.getId() );
+                    recipientSlot.setValueId( order.counterpartyId );
+                    recipientSlot.setFormat( SlotFormat.DEFAULT );
+                    recipientSlot.setSlot( 1000 );
+                    recipientSlot.save( true, con, false );
                 }
                 
                 // Parameters are stored as a long resource text linked to the order with the
@@ -509,7 +509,7 @@ public class InvoiceImportService
     }
 
     //obsluga plikow pobieranych w paczce
-    public static String writePackageFile( String rootDir, String nazwa1, String nazwa2, 
+    public static String writePackageFile( String rootDir, String prefix, String baseName, 
             int lp, int ile, byte[] data ) 
             throws Exception
     {
@@ -518,20 +518,20 @@ public class InvoiceImportService
         // first.
         String dir = ensureDownloadDir( rootDir );
 
-        // Example: nazwa2 "abc", lp 3 and ile 12 give abc-paczka-0003-of-0012.bin, the numbers
+        // Example: baseName "abc", lp 3 and ile 12 give abc-paczka-0003-of-0012.bin, the numbers
         // padded to four digits.
-        String nazwa_tmp = dir + String.format( "%s-paczka-%04d-of-%04d.tmp", nazwa2, lp, ile );
-        String nazwa = dir + String.format( "%s-paczka-%04d-of-%04d.bin", nazwa2, lp, ile );
-        // A non-empty nazwa1 becomes a prefix: spaces turn into dashes and the result is
+        String nazwa_tmp = dir + String.format( "%s-paczka-%04d-of-%04d.tmp", baseName, lp, ile );
+        String nazwa = dir + String.format( "%s-paczka-%04d-of-%04d.bin", baseName, lp, ile );
+        // A non-empty prefix becomes a prefix: spaces turn into dashes and the result is
         // URL-encoded, e.g. "My Base" becomes My-Base-abc-paczka-0003-of-0012.bin;
         // listPackageFiles builds the same prefix to find these files.
-        if( nazwa1 != null && (nazwa1.isEmpty() == false) )
+        if( prefix != null && (prefix.isEmpty() == false) )
         {
-            String tmp = nazwa1.replace( " ", "-" );
-            nazwa1 = URLEncoder.encode( tmp, StandardCharsets.UTF_8 );
+            String tmp = prefix.replace( " ", "-" );
+            prefix = URLEncoder.encode( tmp, StandardCharsets.UTF_8 );
         
-            nazwa_tmp = dir + String.format( "%s-%s-paczka-%04d-of-%04d.tmp", nazwa1, nazwa2, lp, ile );
-            nazwa = dir + String.format( "%s-%s-paczka-%04d-of-%04d.bin", nazwa1, nazwa2, lp, ile );
+            nazwa_tmp = dir + String.format( "%s-%s-paczka-%04d-of-%04d.tmp", prefix, baseName, lp, ile );
+            nazwa = dir + String.format( "%s-%s-paczka-%04d-of-%04d.bin", prefix, baseName, lp, ile );
         }
 
         // A leftover .tmp with the same name is removed before writing.
@@ -629,7 +629,7 @@ public class InvoiceImportService
      * Lists full paths of .bin files in the Download directory whose names start with the package
      * base name built like writePackageFile's; .tmp files are not counted.
      */
-    public static ArrayList<String> listPackageFiles( String rootDir, String nazwa1, String nazwa2 ) throws Exception
+    public static ArrayList<String> listPackageFiles( String rootDir, String prefix, String baseName ) throws Exception
     {
         ArrayList<String> fileNames = new ArrayList<>();
         
@@ -643,14 +643,14 @@ public class InvoiceImportService
                 Path p = j.next();
                 String localName = p.getFileName().toString();
                 
-                // The prefix is built from nazwa1 and nazwa2 with the same dash replacement and
+                // The prefix is built from prefix and baseName with the same dash replacement and
                 // URL encoding as writePackageFile, so both methods agree on names.
-                String fileBaseName = nazwa2;
-                if( nazwa1 != null && (nazwa1.isEmpty() == false) )
+                String fileBaseName = baseName;
+                if( prefix != null && (prefix.isEmpty() == false) )
                 {
-                    String tmp = nazwa1.replace( " ", "-" );
+                    String tmp = prefix.replace( " ", "-" );
                     tmp = URLEncoder.encode( tmp, StandardCharsets.UTF_8 );
-                    fileBaseName = String.format( "%s-%s", tmp, nazwa2 );
+                    fileBaseName = String.format( "%s-%s", tmp, baseName );
                 }
 
                 // Matching is by prefix and .bin suffix only; e.g. base My-Base-abc matches
@@ -738,7 +738,7 @@ public class InvoiceImportService
 
                 if( order.endTime != null )
                 { //uaktualnij czas zakonczenia pobierania faktur
-                    orderDoc.setEndType( order.endTime.getType() );
+                    orderDoc.setEndDate( order.endTime.getDate() );
                     orderDoc.setEndSeconds( order.endTime.getHour()*3600 + order.endTime.getMinute()*60 + order.endTime.getSecond() );
                 }
                 // Orders that ended with an error or finished get mode 0, the same field
@@ -947,7 +947,7 @@ public class InvoiceImportService
 
                 if( order.endTime != null )
                 { //uaktualnij czas zakonczenia pobierania faktur
-                    orderDoc.setEndType( order.endTime.getType() );
+                    orderDoc.setEndDate( order.endTime.getDate() );
                     orderDoc.setEndSeconds( order.endTime.getHour()*3600 + order.endTime.getMinute()*60 + order.endTime.getSecond() );
                 }
                 // Export orders with an error or finished status get mode 0.
@@ -1150,8 +1150,8 @@ public class InvoiceImportService
             dokDoc.setNumberSeriesId( order.docId );
             dokDoc.setRegisterId( order.registerId );
             dokDoc.setComment( info.docNumber() );
-            dokDoc.setStartType( info.issueDate() );
-            dokDoc.setEndType( info.saleDate() );
+            dokDoc.setStartDate( info.issueDate() );
+            dokDoc.setEndDate( info.saleDate() );
             // isCopy true stores 0 and false stores 1 in the KSeF status field.
             dokDoc.setKsefStatus( info.isCopy()?0:1 );
             dokDoc.setCurrency( info.currency() );
@@ -1329,9 +1329,9 @@ public class InvoiceImportService
             order.ksefRef = orderDoc.getKsefRef();
             // Start and end are rebuilt by adding the stored seconds to the stored dates, e.g.
             // 29730 seconds gives 08:15:30.
-            order.startTime = orderDoc.getStartTime().addSeconds( orderDoc.getStartSeconds() );
-            order.endTime = orderDoc.getEndTime().addSeconds( orderDoc.getEndSeconds() );
-            order.enabled = orderDoc.getCancelFlag()==1;//Aktywny
+            order.startTime = orderDoc.getStartDate().addSeconds( orderDoc.getStartSeconds() );
+            order.endTime = orderDoc.getEndDate().addSeconds( orderDoc.getEndSeconds() );
+            order.enabled = orderDoc.getActiveFlag()==1;//Aktywny
             
             // A null run mode is read as automatic, which is what lets saveInvoiceDoc update the
             // last-import date for such orders.
@@ -1413,9 +1413,9 @@ public class InvoiceImportService
             order.counterSource = CounterSource.fromCode( orderDoc.getCounterSource() );
             order.kind = ImportKind.fromCode( orderDoc.getSourceType() );//Opcja1
             order.status = ExportStatus.fromCode( orderDoc.getStatusCode() );
-            order.startTime = orderDoc.getStartTime().addSeconds( orderDoc.getStartSeconds() );
-            order.endTime = orderDoc.getEndTime().addSeconds( orderDoc.getEndSeconds() );
-            order.enabled = orderDoc.getCancelFlag()==1;//Aktywny
+            order.startTime = orderDoc.getStartDate().addSeconds( orderDoc.getStartSeconds() );
+            order.endTime = orderDoc.getEndDate().addSeconds( orderDoc.getEndSeconds() );
+            order.enabled = orderDoc.getActiveFlag()==1;//Aktywny
             
             if( orderDoc.getRunMode() != null )
             {
@@ -2250,7 +2250,7 @@ public class InvoiceImportService
                 
                 if( exportOrder.endTime != null )
                 { //uaktualnij czas zakonczenia pobierania faktur
-                    orderDoc.setEndType( exportOrder.endTime.getType() );
+                    orderDoc.setEndDate( exportOrder.endTime.getDate() );
                     orderDoc.setEndSeconds( exportOrder.endTime.getHour()*3600 + exportOrder.endTime.getMinute()*60 + exportOrder.endTime.getSecond() );
                 }
                 
@@ -2266,21 +2266,21 @@ public class InvoiceImportService
                 orderDoc.setSourceType( exportOrder.kind.code() );//Opcja1
                 orderDoc.setStatusCode( exportOrder.status.code() );
                 orderDoc.setCounterSource( exportOrder.counterSource.code() );
-                orderDoc.setCancelFlag( exportOrder.enabled ? 1 : 0 );//Aktywny
+                orderDoc.setActiveFlag( exportOrder.enabled ? 1 : 0 );//Aktywny
                 orderDoc.setRunMode( exportOrder.runMode.code() );
                 orderDoc.setMode( 1 );
 
-                orderDoc.setStartType( exportOrder.startTime.getType() );
+                orderDoc.setStartDate( exportOrder.startTime.getDate() );
                 orderDoc.setStartSeconds( exportOrder.startTime.getHour() * 3600 + exportOrder.startTime.getMinute() * 60 + exportOrder.startTime.getSecond() );
 
                 if( exportOrder.endTime != null )
                 { //uaktualnij czas zakonczenia pobierania faktur
-                    orderDoc.setEndType( exportOrder.endTime.getType() );
+                    orderDoc.setEndDate( exportOrder.endTime.getDate() );
                     orderDoc.setEndSeconds( exportOrder.endTime.getHour()*3600 + exportOrder.endTime.getMinute()*60 + exportOrder.endTime.getSecond() );
                 }
                 else
                 { //brak czasu zakonczenia - przyjmij czas rozpoczecia
-                    orderDoc.setEndType( orderDoc.getStartTime() );
+                    orderDoc.setEndDate( orderDoc.getStartDate() );
                     orderDoc.setEndSeconds( orderDoc.getStartSeconds() );
                 }
                 
@@ -2426,11 +2426,11 @@ public class InvoiceImportService
             pc = pool.acquire( poolName );
             con = pc.connection();
 
-            DbWriter w2 = new DbWriter();
-            w2.setSection( "Ksef_KonfAPI" );
-            w2.setKeyName( "WatekZlecenWsadowychOstCzas" );
-            w2.setValue( DateUtil.now().format() );
-            w2.save( true, con, false );
+            DbWriter writer = new DbWriter();
+            writer.setSection( "Ksef_KonfAPI" );
+            writer.setKeyName( "WatekZlecenWsadowychOstCzas" );
+            writer.setValue( DateUtil.now().format() );
+            writer.save( true, con, false );
         }
         catch( Throwable e )
         {
