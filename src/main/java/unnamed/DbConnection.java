@@ -21,7 +21,7 @@ public interface DbConnection {
 
     boolean inTransaction();
 
-    DbPool.DatabaseType databaseType();
+    DbPool.DatabaseType getDbType();
 
     boolean hasFunction(String name);
 

@@ -13,12 +13,6 @@ public interface DbPool {
         SYBASE
     }
 
-    /** The short name under which the token manager compares database kinds. */
-    interface DbType {
-        DatabaseType MYSQL = DatabaseType.MYSQL;
-        DatabaseType POSTGRESQL = DatabaseType.POSTGRESQL;
-    }
-
     DbResource acquireResource() throws DbException;
 
     void closeConnection();

@@ -8,10 +8,6 @@ public interface DbResource extends DbConnection, AutoCloseable {
     /** Runs the statement; params is a QueryParams entry, a list of them, or null. */
     QueryResult executeQuery(String sql, Object params, Object options, boolean close);
 
-    DbPool.DatabaseType getDbType();
-
-    DbPool.DatabaseType getDatabaseType();
-
     void release();
 
     @Override

@@ -46,9 +46,9 @@ public class DocLink {
         try (QueryResult result = con.query("select DokId, ZasobId, Typ from DokDlugiZasob where DokId = :dDokId order by ZasobId", TableRecord.params("dDokId", docId), null, false)) {
             while (result.next()) {
                 DocLink link = new DocLink();
-                link.docId = result.row().getInteger("DokId");
-                link.resourceId = result.row().getInteger("ZasobId");
-                link.type = result.row().getInteger("Typ");
+                link.docId = result.getRow().getInteger("DokId");
+                link.resourceId = result.getRow().getInteger("ZasobId");
+                link.type = result.getRow().getInteger("Typ");
                 links.add(link);
             }
         } finally {

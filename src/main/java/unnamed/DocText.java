@@ -18,9 +18,9 @@ public class DocText {
                 TableRecord.params("dZnaczenie", type, "dTekst", text), null, false)) {
             while (result.next()) {
                 DocText docText = new DocText();
-                docText.docId = result.row().getInteger("DokId");
-                docText.type = result.row().getInteger("Znaczenie");
-                docText.text = result.row().getString("Tekst");
+                docText.docId = result.getRow().getInteger("DokId");
+                docText.type = result.getRow().getInteger("Znaczenie");
+                docText.text = result.getRow().getString("Tekst");
                 texts.add(docText);
             }
         } finally {

@@ -159,7 +159,7 @@ public class InvoiceImportService
             String query;
             // Row limiting differs by dialect: MySQL and PostgreSQL put LIMIT 1 after the ORDER
             // BY, other databases put TOP 1 after SELECT.
-            if( con.databaseType() == DbPool.DatabaseType.MYSQL || con.databaseType() == DbPool.DatabaseType.POSTGRESQL )
+            if( con.getDbType() == DbPool.DatabaseType.MYSQL || con.getDbType() == DbPool.DatabaseType.POSTGRESQL )
             { query = String.format( "select %s %s %s limit 1", part1, cQry, orderBy ); }
             else
             { query = String.format( "select top 1 %s %s %s", part1, cQry, orderBy ); }
@@ -1492,7 +1492,7 @@ public class InvoiceImportService
             {
                 while( orderRes.next() )
                 {
-                    ResultRow orderRow = orderRes.row();
+                    ResultRow orderRow = orderRes.getRow();
                     
                     Integer docId = NumberUtils.toInteger( orderRow.getObject( "DokId" ) );
 
@@ -1567,11 +1567,11 @@ public class InvoiceImportService
             // Server, with the dbo. prefix, and on Sybase; other types keep the exact match.
             if( con.hasFunction( "SetNumberOnly" ) == true )
             {
-                if( con.databaseType() == DbPool.DatabaseType.MS_SQL_SERVER )
+                if( con.getDbType() == DbPool.DatabaseType.MS_SQL_SERVER )
                 {
                     query = "select KontrId, Nazwa, Nip from Kontrahent where dbo.SetNumberOnly(Nip) = dbo.SetNumberOnly(:dNip) order by Aktywny desc, KontrId desc";
                 }
-                else if( con.databaseType() == DbPool.DatabaseType.SYBASE )
+                else if( con.getDbType() == DbPool.DatabaseType.SYBASE )
                 {
                     query = "select KontrId, Nazwa, Nip from Kontrahent where SetNumberOnly(Nip) = SetNumberOnly(:dNip) order by Aktywny desc, KontrId desc";
                 }
@@ -1586,7 +1586,7 @@ public class InvoiceImportService
                 // stops there.
                 while( qr.next() )
                 {
-                    ResultRow row = qr.row();
+                    ResultRow row = qr.getRow();
                     Integer counterpartyId = row.getInteger( "KontrId" );
                     if( counterpartyId == null )
                     { //pomin rekord bez identyfikatora
@@ -1643,7 +1643,7 @@ public class InvoiceImportService
                 // the last qualifying row wins.
                 while( qr.next() )
                 {
-                    ResultRow row = qr.row();
+                    ResultRow row = qr.getRow();
                     String code = row.getString( "Typ" );
                     
                     // The D prefix is checked case-insensitively through toUpperCase.
@@ -1722,7 +1722,7 @@ public class InvoiceImportService
 
             // Dialect choice is the reverse test of findOrder's: non-MySQL and non-PostgreSQL
             // databases use TOP 1, those two use LIMIT 1.
-            if( con.databaseType() != DbPool.DatabaseType.MYSQL && con.databaseType() != DbPool.DatabaseType.POSTGRESQL )
+            if( con.getDbType() != DbPool.DatabaseType.MYSQL && con.getDbType() != DbPool.DatabaseType.POSTGRESQL )
             { query = "select top 1 " + part1; }
             else
             { query = String.format( "select %s limit 1", part1 ); }
@@ -1736,7 +1736,7 @@ public class InvoiceImportService
             {
                 while( qr.next() )
                 {
-                    ResultRow row = qr.row();
+                    ResultRow row = qr.getRow();
                     result = row.getInteger( "KontrId" );
                     
                     break;
@@ -2537,7 +2537,7 @@ public class InvoiceImportService
                 {
                     while( qrr.next() )
                     {
-                        ResultRow headRow = qrr.row();
+                        ResultRow headRow = qrr.getRow();
 
                         // A document number shared by several ids keeps whatever put does with
                         // repeated keys.

@@ -19,19 +19,11 @@ public class QueryParams {
         return new ArrayList<QueryParams>();
     }
 
-    public static ArrayList newList() {
-        return create();
-    }
-
     public static ArrayList empty() {
         return create();
     }
 
     public static QueryParams of(String name, Object value) {
         return new QueryParams(name, value);
-    }
-
-    public static QueryParams param(String name, Object value) {
-        return of(name, value);
     }
 }

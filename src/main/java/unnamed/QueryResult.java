@@ -1,5 +1,5 @@
 /*
- * The rows of one query, read forward. hasRows and next both move to the next row.
+ * The rows of one query, read forward. next moves to the next row.
  */
 package unnamed;
 
@@ -39,19 +39,7 @@ public class QueryResult implements AutoCloseable {
         }
     }
 
-    public boolean hasRows() {
-        return next();
-    }
-
-    public ResultRow row() {
-        return row;
-    }
-
     public ResultRow getRow() {
-        return row;
-    }
-
-    public ResultRow currentRow() {
         return row;
     }
 

@@ -99,7 +99,7 @@ class ResourceEntry implements DbResource {
     @Override
     public ResultRow queryOne(String sql, ArrayList params, Object options, boolean close) {
         try (QueryResult result = executeQuery(sql, params, options, false)) {
-            return result.next() ? result.row() : null;
+            return result.next() ? result.getRow() : null;
         } finally {
             if (close) {
                 release();
@@ -128,17 +128,7 @@ class ResourceEntry implements DbResource {
     }
 
     @Override
-    public DbPool.DatabaseType databaseType() {
-        return pool.getDbType();
-    }
-
-    @Override
     public DbPool.DatabaseType getDbType() {
-        return pool.getDbType();
-    }
-
-    @Override
-    public DbPool.DatabaseType getDatabaseType() {
         return pool.getDbType();
     }
 

@@ -37,13 +37,13 @@ public class ShopOption {
         HashMap<Integer, ShopOption> options = new HashMap<>();
         try (QueryResult result = con.query("select Znaczenie, Tekst from KontrOpis where KontrId = :dKontrId", TableRecord.params("dKontrId", shopId), null, false)) {
             while (result.next()) {
-                int key = result.row().getInteger("Znaczenie");
+                int key = result.getRow().getInteger("Znaczenie");
                 for (int wanted : keys) {
                     if (wanted == key) {
                         ShopOption option = new ShopOption();
                         option.shopId = shopId;
                         option.optionKey = key;
-                        option.value = result.row().getString("Tekst");
+                        option.value = result.getRow().getString("Tekst");
                         options.put(key, option);
                     }
                 }

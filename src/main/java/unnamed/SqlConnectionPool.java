@@ -181,7 +181,7 @@ class SqlConnectionPool implements DbPool {
             throw new DbException(this.getLogPrefix() + description + " DbResources pool error, connection not initialized ");
         } else {
             // Searching for null by identity finds the lowest free slot.
-            int freeIndex = this.indexOf((DbResource)null);
+            int freeIndex = this.indexOf(null);
             if(freeIndex == -1) {
                 reportExhaustion();
                 throw new DbException(this.getLogPrefix() + description + " DbResources pool empty ");

@@ -282,7 +282,7 @@ public class KsefTokenManager {
 				return identifiers;
 			
 			String sql = null;
-			if (dbr.getDatabaseType() != DbPool.DbType.MYSQL && dbr.getDatabaseType() != DbPool.DbType.POSTGRESQL) {
+			if (dbr.getDbType() != DbPool.DatabaseType.MYSQL && dbr.getDbType() != DbPool.DatabaseType.POSTGRESQL) {
 				sql = "select top 1 K.NIP," +
 						" (select top 1 KO.Tekst from KontrOpis KO where KO.KontrId = K.KontrId and KO.Znaczenie = :dZnaczenie) as IdWew\r\n" +
 						" from Kontrahent K where K.KontrId = :dSklepId";
@@ -292,12 +292,12 @@ public class KsefTokenManager {
 						" from Kontrahent K where K.KontrId = :dSklepId limit 1";
 			}
 
-			ArrayList params = QueryParams.newList();
-			params.add(QueryParams.param("dZnaczenie", KontrOpis_Znaczenie_IdentyfikatorWewnetrzny));
-			params.add(QueryParams.param("dSklepId", Sklep_kontrId));
+			ArrayList params = QueryParams.create();
+			params.add(QueryParams.of("dZnaczenie", KontrOpis_Znaczenie_IdentyfikatorWewnetrzny));
+			params.add(QueryParams.of("dSklepId", Sklep_kontrId));
 			try (QueryResult qrRes = dbr.query(sql, params, null, false)) {
-				while (qrRes.hasRows()) {
-					ResultRow row = qrRes.currentRow();
+				while (qrRes.next()) {
+					ResultRow row = qrRes.getRow();
 					nipSklepu = row.getString("NIP");
 					sIdWew = row.getString("IdWew");
 					identifiers.put(EContextIdentifier.ciNip, nipSklepu);
