@@ -173,7 +173,7 @@ public class BatchInvoiceParser implements InvoiceIterator {
         } catch (Exception aE) {
             // Any exception from either pass ends the run at this point and is logged at INFO.
             // Records already stored stay in the array, and the summary is not logged.
-            log(Level.INFO, "Blad przetworzenia paczki faktur " + JsonUtil.format(aE), logName, true);
+            log(Level.INFO, "Blad przetworzenia paczki faktur " + JsonUtil.formatException(aE), logName, true);
         }
 
     }
@@ -756,7 +756,7 @@ public class BatchInvoiceParser implements InvoiceIterator {
             errorMessage.append("Blad przetwarzania pliku ")
                     .append(aFileName)
                     .append(" Blad: ")
-                    .append(JsonUtil.format(e));
+                    .append(JsonUtil.formatException(e));
             log(Level.WARNING, errorMessage.toString(), logName, true);
             failedCount++;
             return false;

@@ -1494,11 +1494,11 @@ public class InvoiceImportService
                 {
                     ResultRow orderRow = orderRes.getRow();
                     
-                    Integer docId = NumberUtils.toInteger( orderRow.getObject( "DokId" ) );
+                    Integer docId = NumberUtils.toInteger( orderRow.getValue( "DokId" ) );
 
                     // The stored kind decides the loader; a kind without a case is skipped by the
                     // default branch.
-                    ImportKind kind = ImportKind.fromCode( NumberUtils.toInteger( orderRow.getObject( "Opcja1" ) ) );
+                    ImportKind kind = ImportKind.fromCode( NumberUtils.toInteger( orderRow.getValue( "Opcja1" ) ) );
                     switch( kind )
                     {
                         default:

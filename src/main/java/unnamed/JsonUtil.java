@@ -60,7 +60,7 @@ public class JsonUtil {
 
     public static String toJson(Object value) {
         if (value instanceof Throwable) {
-            return format((Throwable) value);
+            return formatException((Throwable) value);
         }
         return GSON.toJson(value);
     }
@@ -77,14 +77,10 @@ public class JsonUtil {
     }
 
     /** Class, message and stack trace of the error as one text. */
-    public static String format(Throwable error) {
+    public static String formatException(Throwable error) {
         StringWriter sw = new StringWriter();
         error.printStackTrace(new PrintWriter(sw));
         return sw.toString();
-    }
-
-    public static String formatException(Throwable error) {
-        return format(error);
     }
 
     /** A JAXB error with its linked exception, which holds the real cause. */

@@ -30,10 +30,6 @@ public class ResultRow {
         return values.get(name);
     }
 
-    public Object getObject(String name) {
-        return getValue(name);
-    }
-
     public String getString(String name) {
         Object value = getValue(name);
         return value == null ? null : value.toString();

@@ -55,7 +55,7 @@ abstract class TableRecord {
             return false;
         }
         for (String column : row.names()) {
-            values.put(column, row.getObject(column));
+            values.put(column, row.getValue(column));
         }
         isNew = false;
         return true;

@@ -84,10 +84,6 @@ public class AuthData {
         return text != null && !text.trim().isEmpty();
     }
 
-    public static boolean isPresent(String text) {
-        return hasText(text);
-    }
-
     /** The text of the field of the JSON entry; "" when the entry or the field is missing. */
     public static String readValue(String entry, String field) {
         try {

@@ -142,13 +142,13 @@ public class KsefTokenManager {
 		// pobranie tokenu dla uzytkownika; uzytkownik moze byc wskazany w parametrze userId
 		// albo przez 'type' i 'id' - w takiej sytuacji userId jest puste
 		String userId = "";
-		if (AuthData.isPresent(request.getUserId()))
+		if (AuthData.hasText(request.getUserId()))
 			userId = request.getUserId();
 		else {
 			if (request.getType() != null && request.getType() == EKsefAuthTokenType.kattUser)
 				userId = request.getId();
 		}
-		if (AuthData.isPresent(userId)) {
+		if (AuthData.hasText(userId)) {
 			// pobranie tokenu z bazy danych
 			sWysylTokenKSeF = queryConfigValueWithFlag(KsefKonfig, buildTokenKey(
 					new RequestMessageAuthToken(EKsefAuthTokenType.kattUser, userId)), true);
@@ -160,13 +160,13 @@ public class KsefTokenManager {
 		}
 
 		String shopId = "";
-		if (AuthData.isPresent(request.getShopId()))
+		if (AuthData.hasText(request.getShopId()))
 			shopId = request.getShopId();
 		else {
 			if (request.getType() != null && request.getType() == EKsefAuthTokenType.kattShop)
 				shopId = request.getId();
 		}
-		if (AuthData.isPresent(shopId)) {
+		if (AuthData.hasText(shopId)) {
 			// pobranie tokenu z bazy danych
 			String wysylTokenKSeF = queryConfigValueWithFlag(KsefKonfig, buildTokenKey(
 					new RequestMessageAuthToken(EKsefAuthTokenType.kattShop, shopId)), true);
@@ -178,13 +178,13 @@ public class KsefTokenManager {
 		}
 		
 		String workstationId = "";
-		if (AuthData.isPresent(request.getWorkstationId()))
+		if (AuthData.hasText(request.getWorkstationId()))
 			workstationId = request.getWorkstationId();
 		else {
 			if (request.getType() != null && request.getType() == EKsefAuthTokenType.kattWorkstation)
 				workstationId = request.getId();
 		}
-		if (AuthData.isPresent(workstationId)) {
+		if (AuthData.hasText(workstationId)) {
 			// pobranie tokenu z bazy danych
 			String wysylTokenKSeF = queryConfigValueWithFlag(KsefKonfig, buildTokenKey(
 					new RequestMessageAuthToken(EKsefAuthTokenType.kattWorkstation, workstationId)), true);

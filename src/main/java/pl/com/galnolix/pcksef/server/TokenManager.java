@@ -110,7 +110,7 @@ public class TokenManager {
     }
 
     private static String firstText(String first, String second) {
-        return AuthData.isPresent(first) ? first : second;
+        return AuthData.hasText(first) ? first : second;
     }
 
     private static ResponseMessage error(ExceptionMsgCode code, String text) {
