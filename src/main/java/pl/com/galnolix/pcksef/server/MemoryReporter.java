@@ -123,9 +123,9 @@ public class MemoryReporter {
 
 
 	private void prepareDumpDirectory(String serverDirectory) {
-		File docsDir = new File(serverDirectory + "heapdump");
-		if(!docsDir.exists()) {
-			if (docsDir.mkdirs()) {
+		File dumpDir = new File(serverDirectory + "heapdump");
+		if(!dumpDir.exists()) {
+			if (dumpDir.mkdirs()) {
 				logger.log(Level.INFO, "Memory reporter: heapdump directory created");
 			}
 		} else {
