@@ -64,15 +64,17 @@ public class EncryptionHelper {
 
     /** The data encrypted with the session key (AES-256-CBC, PKCS#7 padding). */
     public byte[] encryptContent(byte[] data) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        return cipher.doFinal(data);
+        return applySessionKey(Cipher.ENCRYPT_MODE, data);
     }
 
     /** The data decrypted with the session key, as a package that KSeF encrypted with it. */
     public byte[] decryptContent(byte[] data) throws GeneralSecurityException {
+        return applySessionKey(Cipher.DECRYPT_MODE, data);
+    }
+
+    private byte[] applySessionKey(int mode, byte[] data) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         return cipher.doFinal(data);
     }
 }
